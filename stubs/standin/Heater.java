@@ -1,8 +1,10 @@
 /*
  * A plain stand-in for the Bluetooth LE water heater (a device), for runs under Robolectric. It
- * is no model of the real heater: it is in range as one Bluetooth device with a name and an
- * address, and answers the app's scans with an advertisement of UUID_LOST_SERVICE through
- * Robolectric's Bluetooth shadows.
+ * is no model of the real heater: it is in range as one bonded Bluetooth device with a name and an
+ * address, answers the app's scans with an advertisement of UUID_LOST_SERVICE, accepts the app's
+ * connection through Robolectric's Bluetooth shadows, offering UUID_LOST_SERVICE with its write
+ * and notify characteristics, and answers each 20-byte frame the app writes from the plain values
+ * below, keeping what is written to it (the frames as ../shared/HEATER.md reads them off the app).
  */
 package standin;
 
@@ -10,8 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cyrelio.XThrusterLite.DataSave.UUIDUtils;
 
@@ -19,21 +29,60 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 public class Heater {
+    static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final int GATT_ERROR = 133, GATT_CONN_TIMEOUT = 8;
+
     public final String name;
     public final String address;
+    /** The four digits a user logs in with; the app sends them followed by 5, 6, 7, 8. */
+    public String code;
     public boolean inRange = true;
-    final BluetoothDevice device;
-    private final BluetoothAdapter adapter;
 
-    public Heater(Context context, String name, String address) {
+    // What the login answer (A1) tells.
+    public int hardwareVersion = 9, setTemperature = 60, mode = 1, tenths = 5, k = 3, device = 0;
+    public boolean chip2860 = true;
+    // Triaxial timing (A6) and water triaxial (AF).
+    public int sampling = 10, amount = 3, stopTime = 20, stopAmount = 2, startTime = 30;
+    public int waterSampling = 10, waterAmount = 5, moveTime = 40;
+    // Water mode (C5) and NTC (C7).
+    public int waterMode = 1, waitTime = 300;
+    public float ntcB = 1.5f, ntcC = -0.25f;
+    public int beforeCorrection = 2, afterCorrection = -1;
+    // Settings (C0 and B9).
+    public int bluetoothOnOff = 600, bluetoothSwitch = 120, tempLimit2 = 70, buzzerTime = 30, idleSpeed = 1500;
+    public int highSlope = 150, seeWaterTime = 3600, waterPower = 128, led = 1, powerDoor = 0, buzzer = 1;
+    public int waterSum = 500, tempLimit = 80, lowSlope = 75;
+    public String exportPassword = "0326", serial = "SN0001";
+    // Calibration (CC).
+    public int calibration = 1, startTemp = 40, change = 5, time = 300, power = 10, powerTime = 600;
+
+    // The live readings each heartbeat (A2) answers with.
+    public int status = 1, temperature = 60, inlet = 20, level = 1, x = 2, y = -3, z = 1;
+    public int rawVoltage = 623, outputPower = 128;
+    public int[] errors = {0, 0, 0};
+
+    /** Every frame the app has written to the heater, in order. */
+    public final List<byte[]> received = new ArrayList<>();
+
+    final BluetoothDevice bluetoothDevice;
+    private final BluetoothAdapter adapter;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic notifier;
+    private Link link;
+
+    public Heater(Context context, String name, String address, String code) {
         this.name = name;
         this.address = address;
+        this.code = code;
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        bluetoothDevice = adapter.getRemoteDevice(address);
+        shadowOf(bluetoothDevice).setName(name);
+        shadowOf(bluetoothDevice).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(bluetoothDevice).setGattConnectionInterceptor(this::connecting);
     }
 
     /** Answers each scan that is running now with this heater's advertisement, when in range. */
@@ -42,7 +91,7 @@ public class Heater {
             return;
         }
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -60, advertisement());
+            callback.onLeScan(bluetoothDevice, -60, advertisement());
         }
     }
 
@@ -55,5 +104,178 @@ public class Heater {
         record.putLong(UUIDUtils.UUID_LOST_SERVICE.getMostSignificantBits());
         record.put((byte) (nameBytes.length + 1)).put((byte) 0x09).put(nameBytes);
         return record.array();
+    }
+
+    /** The app's connectGatt: out of range the attempt times out, else the link comes up. */
+    private void connecting(BluetoothGatt gatt) {
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        if (!inRange) {
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> app.onConnectionStateChange(gatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED), 1000);
+            return;
+        }
+        BluetoothGattService service = new BluetoothGattService(UUIDUtils.UUID_LOST_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic writer = new BluetoothGattCharacteristic(UUIDUtils.WRITE_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic notifier = new BluetoothGattCharacteristic(UUIDUtils.READ_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifier.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(writer);
+        service.addCharacteristic(notifier);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(notifier);
+        this.gatt = gatt;
+        this.notifier = notifier;
+        link = new Link(app);
+        shadowOf(gatt).setGattCallback(link);
+        shadowOf(gatt).notifyConnection(address);
+    }
+
+    /** The heater drops the link, as when it goes out of range. */
+    public void drop() {
+        link.onConnectionStateChange(gatt, GATT_CONN_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    public BluetoothDevice bluetoothDevice() {
+        return bluetoothDevice;
+    }
+
+    public boolean connected() {
+        return link != null && link.up;
+    }
+
+    /** Sends bytes to the app as one notification on the notify characteristic. */
+    public synchronized void send(byte[] bytes) {
+        notifier.setValue(bytes);
+        link.app.onCharacteristicChanged(gatt, notifier, bytes);
+    }
+
+    /** Stands between the shadow and the app's callback: answers each written frame. */
+    private class Link extends BluetoothGattCallback {
+        final BluetoothGattCallback app;
+        boolean up = true;
+
+        Link(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                if (!up) {
+                    return; // already down: the shadow's disconnect() calls back again
+                }
+                up = false;
+            }
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(gatt, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicWrite(gatt, characteristic, status);
+            byte[] reply = answer(characteristic.getValue().clone());
+            if (reply != null && up) {
+                send(reply);
+            }
+        }
+    }
+
+    /** The heater's answer to one frame, or null where it answers nothing. */
+    public synchronized byte[] answer(byte[] in) {
+        received.add(in);
+        byte[] out = new byte[20];
+        out[0] = '[';
+        out[1] = in[1];
+        out[19] = ']';
+        switch (in[1] & 0xff) {
+            case 0xA1: {
+                String sent = "";
+                for (int i = 2; i < 10; i++) {
+                    sent += in[i];
+                }
+                boolean accepted = sent.equals(code + "5678");
+                out[2] = (byte) (accepted ? 0 : 1);
+                if (accepted) {
+                    put(out, 3, hardwareVersion, setTemperature, mode, tenths);
+                    put(out, 10, k, device);
+                    if (chip2860) {
+                        put(out, 12, 0xaa, 0xbb, 0xcc, 0xdd);
+                    }
+                }
+                return out;
+            }
+            case 0xA2:
+                put(out, 2, status, temperature >> 8, temperature, setTemperature, inlet, level);
+                put(out, 9, x, y, z, rawVoltage >> 8, rawVoltage, errors[0], errors[1], errors[2], outputPower, tenths);
+                return out;
+            case 0xA6:
+                put(out, 3, sampling, amount, stopTime, stopAmount, startTime);
+                return out;
+            case 0xAF:
+                put(out, 3, waterSampling, waterAmount);
+                put(out, 7, moveTime);
+                return out;
+            case 0xC5:
+                put(out, 3, waterMode, waitTime, waitTime >> 8);
+                return out;
+            case 0xC7:
+                putLow(out, 4, 4, 0);
+                putLow(out, 8, 4, Float.floatToIntBits(ntcB));
+                putLow(out, 12, 4, Float.floatToIntBits(ntcC));
+                put(out, 16, beforeCorrection, afterCorrection);
+                return out;
+            case 0xC0:
+                putLow(out, 3, 2, bluetoothOnOff);
+                putLow(out, 5, 2, bluetoothSwitch);
+                put(out, 7, tempLimit2, buzzerTime, idleSpeed, idleSpeed >> 8);
+                return out;
+            case 0xCA:
+                text(out, 3, exportPassword);
+                return out;
+            case 0xC9:
+                text(out, 2, serial);
+                return out;
+            case 0xCC:
+                put(out, 3, calibration, startTemp, change, time, time >> 8, power, powerTime, powerTime >> 8);
+                return out;
+            case 0xBA:
+                text(out, 3, name);
+                return out;
+            case 0xB9:
+                putLow(out, 3, 2, highSlope);
+                putLow(out, 5, 4, seeWaterTime);
+                put(out, 9, waterPower, led, powerDoor, buzzer, waterSum, waterSum >> 8, tempLimit, lowSlope, lowSlope >> 8);
+                return out;
+            default:
+                return null;
+        }
+    }
+
+    private static void put(byte[] frame, int at, int... values) {
+        for (int value : values) {
+            frame[at++] = (byte) value;
+        }
+    }
+
+    private static void putLow(byte[] frame, int at, int count, int value) {
+        for (int i = 0; i < count; i++) {
+            frame[at + i] = (byte) (value >> (8 * i));
+        }
+    }
+
+    private static void text(byte[] frame, int at, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(bytes, 0, frame, at, Math.min(bytes.length, 19 - at));
     }
 }

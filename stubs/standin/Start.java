@@ -35,7 +35,7 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Phone.ready(app);
-        Heater heater = new Heater(app, "Heater-01", "00:11:22:33:44:55");
+        Heater heater = new Heater(app, "Heater-01", "00:11:22:33:44:55", "1234");
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.wait(100);
         activity.findViewById(R.id.ReseachBtn).performClick();

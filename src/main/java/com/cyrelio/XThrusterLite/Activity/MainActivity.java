@@ -217,6 +217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy(){
         super.onDestroy();
+        unregisterReceiver(bluetoothReceiver);
         mBLEService.disConnect(globalVariable.BluetoothAddress);
         unbindService(connection);
     }
@@ -1092,6 +1093,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         globalVariable.OutputPowerData = savedInstanceState.getIntegerArrayList("OutputPowerData");//輸出功率kw
         double[] InputgasArray = savedInstanceState.getDoubleArray("InputgasData");
         if (InputgasArray != null) { //輸入瓦斯壓力
+            globalVariable.InputgasData.clear();
             for (int i = 0; i < InputgasArray.length; i++) { globalVariable.InputgasData.add(InputgasArray[i]); }
         }
 
@@ -1100,6 +1102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         double[] StringArray = savedInstanceState.getDoubleArray("TempData");
         if (StringArray != null) {
+            globalVariable.TempData.clear();
             for (int i = 0; i < StringArray.length; i++) { globalVariable.TempData.add(StringArray[i]); }
         }
     }

@@ -43,7 +43,7 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Phone.ready(app);
-        heater = new Heater(app, "Heater-01", "00:11:22:33:44:55");
+        heater = new Heater(app, "Heater-01", "00:11:22:33:44:55", "1234");
     }
 
     MainActivity open() {
