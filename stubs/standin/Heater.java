@@ -36,7 +36,7 @@ public class Heater {
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     static final int GATT_ERROR = 133, GATT_CONN_TIMEOUT = 8;
 
-    public final String name;
+    public String name;
     public final String address;
     /** The four digits a user logs in with; the app sends them followed by 5, 6, 7, 8. */
     public String code;
@@ -57,6 +57,8 @@ public class Heater {
     public int highSlope = 150, seeWaterTime = 3600, waterPower = 128, led = 1, powerDoor = 0, buzzer = 1;
     public int waterSum = 500, tempLimit = 80, lowSlope = 75;
     public String exportPassword = "0326", serial = "SN0001";
+    // The power limit (AD).
+    public int powerLimit = 40;
     // Calibration (CC).
     public int calibration = 1, startTemp = 40, change = 5, time = 300, power = 10, powerTime = 600;
 
@@ -198,7 +200,33 @@ public class Heater {
         out[0] = '[';
         out[1] = in[1];
         out[19] = ']';
-        switch (in[1] & 0xff) {
+        int command = in[1] & 0xff;
+        if (WRITES.contains(command)) {
+            keep(command, in);
+            out[2] = 0;
+            System.arraycopy(in, 2, out, 3, 16);
+            return out;
+        }
+        switch (command) {
+            case 0xAE: // restart: the heater comes back with its login answer
+                out[1] = (byte) 0xA1;
+                put(out, 3, hardwareVersion, setTemperature, mode, tenths);
+                return out;
+            case 0xCB: // heater reset
+                errors = new int[]{0, 0, 0};
+                return null;
+            case 0xA3:
+                setTemperature = (in[2] & 0xff) << 8 | (in[3] & 0xff);
+                mode = in[4];
+                tenths = in[5];
+                device = in[6];
+                return in.clone();
+            case 0xAD:
+                if (in[2] == 1) {
+                    powerLimit = in[3] & 0xff;
+                }
+                put(out, 2, in[2], powerLimit);
+                return out;
             case 0xA1: {
                 String sent = "";
                 for (int i = 2; i < 10; i++) {
@@ -220,7 +248,14 @@ public class Heater {
                 put(out, 9, x, y, z, rawVoltage >> 8, rawVoltage, errors[0], errors[1], errors[2], outputPower, tenths);
                 return out;
             case 0xA6:
-                put(out, 3, sampling, amount, stopTime, stopAmount, startTime);
+                if (in[2] == 1) {
+                    sampling = in[3] & 0xff;
+                    amount = in[4] & 0xff;
+                    stopTime = in[5] & 0xff;
+                    stopAmount = in[6] & 0xff;
+                    startTime = in[7] & 0xff;
+                }
+                put(out, 2, in[2], sampling, amount, stopTime, stopAmount, startTime);
                 return out;
             case 0xAF:
                 put(out, 3, waterSampling, waterAmount);
@@ -260,6 +295,35 @@ public class Heater {
             default:
                 return null;
         }
+    }
+
+    /** The one-value writes: the value from [2] on, low byte first; answered one place later. */
+    static final java.util.Set<Integer> WRITES = new java.util.HashSet<>(java.util.Arrays.asList(
+            0xB0, 0xB2, 0xB3, 0xB4, 0xB5, 0xB8, 0xBD, 0xBE, 0xBF, 0xC1));
+
+    private void keep(int command, byte[] in) {
+        int value = low(in, 2, 4);
+        switch (command) {
+            case 0xB0: lowSlope = value & 0xffff; break;
+            case 0xB2: name = new String(in, 2, 17, StandardCharsets.US_ASCII).replace("\0", ""); break;
+            case 0xB3: code = "" + in[2] + in[3] + in[4] + in[5]; break;
+            case 0xB4: seeWaterTime = value; break;
+            case 0xB5: waterPower = value & 0xff; break;
+            case 0xB8: buzzer = value & 0xff; break;
+            case 0xBD: waterSum = value & 0xffff; break;
+            case 0xBE: tempLimit = value & 0xff; break;
+            case 0xBF: highSlope = value & 0xffff; break;
+            case 0xC1: tempLimit2 = value & 0xff; break;
+        }
+    }
+
+    /** The value of count bytes from at, low byte first. */
+    private static int low(byte[] frame, int at, int count) {
+        int value = 0;
+        for (int i = count - 1; i >= 0; i--) {
+            value = value << 8 | (frame[at + i] & 0xff);
+        }
+        return value;
     }
 
     private static void put(byte[] frame, int at, int... values) {

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyrelio.XThrusterLite.Activity.MainActivity;
 import com.cyrelio.XThrusterLite.DataSave.GlobalVariable;
@@ -18,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Heater;
@@ -85,6 +90,51 @@ public abstract class HeaterApp {
             }
         }
         return false;
+    }
+
+    /** Shows a page of the main pager, as a swipe does, and gives its view. */
+    protected View page(int position) {
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position);
+        Phone.wait(100);
+        return fragment("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
+    /** The frames of this command the heater has received. */
+    protected List<byte[]> sent(int command) {
+        List<byte[]> frames = new ArrayList<>();
+        for (byte[] frame : new ArrayList<>(heater.received)) {
+            if ((frame[1] & 0xff) == command) {
+                frames.add(frame);
+            }
+        }
+        return frames;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        Phone.wait(100);
+    }
+
+    protected static void enter(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Picks an item of the list dialog showing now. */
+    protected static void pick(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Phone.wait(100);
+    }
+
+    /** Types into the input dialog showing now and confirms. */
+    protected static void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.wait(100);
     }
 
     protected void click(int id) {

@@ -15,11 +15,22 @@ public class Fragment_Pager_Adapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return null;
+        switch (position) {
+            case Fragment_page_base.PAGE_ONE:
+                return new Fragment_page_1();
+            case Fragment_page_base.PAGE_THREE:
+                return new Fragment_page_3();
+            case 2:
+                return new Fragment_page_5();
+            case 3:
+                return new Fragment_page_6();
+            default:
+                return new Fragment_page_4();
+        }
     }
 
     @Override
     public int getCount() {
-        return 0;
+        return 5;
     }
 }

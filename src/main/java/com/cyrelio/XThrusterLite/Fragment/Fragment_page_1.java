@@ -616,7 +616,7 @@ public class Fragment_page_1 extends Fragment implements View.OnClickListener {
                 dialog_list.setTitle(getString(R.string.Chose_8));
                 dialog_list.setItems(Temp,new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog,int which){
-                        float InitTemp_1=(int)(Float.valueOf(""+ModifyNumber.getText()));
+                        float InitTemp_1=(int)(Float.parseFloat(""+ModifyNumber.getText()));
                         float ModifyNumberSet=InitTemp_1+Float.valueOf(Temp[which]);
 
                         ModifyNumber.setText(""+ModifyNumberSet);
