@@ -151,6 +151,12 @@ public class MainPagesTest extends HeaterApp {
         answer("8000");
         assertEquals("2000", text(design, R.id.model_get_1));
         assertEquals(app.getColor(R.color.colorAccent), ((TextView) design.findViewById(R.id.model_set_4)).getCurrentTextColor());
+        click(design, R.id.model_set_5);
+        answer("2");
+        assertEquals("4000", text(design, R.id.model_get_1));
+        assertEquals(app.getColor(R.color.colorAccent), ((TextView) design.findViewById(R.id.model_set_5)).getCurrentTextColor());
+        click(design, R.id.model_set_5);
+        answer("4");
         click(design, R.id.btn_send);
         assertEquals(View.VISIBLE, design.findViewById(R.id.layout_error).getVisibility());
         assertTrue(sent(0xA3).isEmpty());
