@@ -63,7 +63,8 @@ public class Heater {
     public int calibration = 1, startTemp = 40, change = 5, time = 300, power = 10, powerTime = 600;
 
     // The live readings each heartbeat (A2) answers with.
-    public int status = 1, temperature = 60, inlet = 20, level = 1, x = 2, y = -3, z = 1;
+    public int status = 1, temperature = 60, inlet = 20, level = 1, heating = 1, x = 2, y = -3, z = 1;
+    public int variance = 12, sn = 7;
     public int rawVoltage = 623, outputPower = 128;
     public int[] errors = {0, 0, 0};
 
@@ -244,7 +245,7 @@ public class Heater {
                 return out;
             }
             case 0xA2:
-                put(out, 2, status, temperature >> 8, temperature, setTemperature, inlet, level);
+                put(out, 2, status, temperature >> 8, temperature, setTemperature, inlet, level, heating);
                 put(out, 9, x, y, z, rawVoltage >> 8, rawVoltage, errors[0], errors[1], errors[2], outputPower, tenths);
                 return out;
             case 0xA6:
@@ -264,18 +265,29 @@ public class Heater {
             case 0xC5:
                 put(out, 3, waterMode, waitTime, waitTime >> 8);
                 return out;
-            case 0xC7:
+            case 0xC7: // [2] 0 writes RAM, 1 Flash, 2 reads; a write answers where it went
+                if (in[2] != 2) {
+                    ntcB = Float.intBitsToFloat(low(in, 7, 4));
+                    ntcC = Float.intBitsToFloat(low(in, 11, 4));
+                }
+                out[3] = (byte) (in[2] == 2 ? 1 : in[2]);
                 putLow(out, 4, 4, 0);
                 putLow(out, 8, 4, Float.floatToIntBits(ntcB));
                 putLow(out, 12, 4, Float.floatToIntBits(ntcC));
                 put(out, 16, beforeCorrection, afterCorrection);
+                return out;
+            case 0xC8: // a test-mode reading
+                put(out, 2, x, y, z, variance, sn, status);
                 return out;
             case 0xC0:
                 putLow(out, 3, 2, bluetoothOnOff);
                 putLow(out, 5, 2, bluetoothSwitch);
                 put(out, 7, tempLimit2, buzzerTime, idleSpeed, idleSpeed >> 8);
                 return out;
-            case 0xCA:
+            case 0xCA: // [2] 0 reads; a write carries the password from [2] on
+                if (in[2] != 0) {
+                    exportPassword = new String(in, 2, 17, StandardCharsets.US_ASCII).replace("\0", "");
+                }
                 text(out, 3, exportPassword);
                 return out;
             case 0xC9:
@@ -299,7 +311,7 @@ public class Heater {
 
     /** The one-value writes: the value from [2] on, low byte first; answered one place later. */
     static final java.util.Set<Integer> WRITES = new java.util.HashSet<>(java.util.Arrays.asList(
-            0xB0, 0xB2, 0xB3, 0xB4, 0xB5, 0xB8, 0xBD, 0xBE, 0xBF, 0xC1));
+            0xB0, 0xB2, 0xB3, 0xB4, 0xB5, 0xB6, 0xB7, 0xB8, 0xBB, 0xBC, 0xBD, 0xBE, 0xBF, 0xC1, 0xC2, 0xC3, 0xCD));
 
     private void keep(int command, byte[] in) {
         int value = low(in, 2, 4);
@@ -309,11 +321,18 @@ public class Heater {
             case 0xB3: code = "" + in[2] + in[3] + in[4] + in[5]; break;
             case 0xB4: seeWaterTime = value; break;
             case 0xB5: waterPower = value & 0xff; break;
+            case 0xB6: led = value & 0xff; break;
+            case 0xB7: powerDoor = value & 0xff; break;
             case 0xB8: buzzer = value & 0xff; break;
+            case 0xBB: bluetoothOnOff = value & 0xffff; break;
+            case 0xBC: bluetoothSwitch = value & 0xffff; break;
             case 0xBD: waterSum = value & 0xffff; break;
             case 0xBE: tempLimit = value & 0xff; break;
             case 0xBF: highSlope = value & 0xffff; break;
             case 0xC1: tempLimit2 = value & 0xff; break;
+            case 0xC2: buzzerTime = value & 0xff; break;
+            case 0xC3: idleSpeed = value & 0xffff; break;
+            case 0xCD: k = value & 0xff; break;
         }
     }
 

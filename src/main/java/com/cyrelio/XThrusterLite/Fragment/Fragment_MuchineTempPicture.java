@@ -415,7 +415,7 @@ public class Fragment_MuchineTempPicture  extends Fragment implements View.OnCli
                         Fragment_MuchineTempPictureSQL Fragment_MuchineTempPictureSQL=new Fragment_MuchineTempPictureSQL ();
 
                         // The tag and back-stack name match, so Back returns to this screen.
-                        ft.replace(R.id.fragment_base,Fragment_MuchineTempPictureSQL ,"Fragment_MuchineTempPicture");
+                        ft.replace(R.id.fragment_export_base,Fragment_MuchineTempPictureSQL ,"Fragment_MuchineTempPicture");
                         ft.addToBackStack("Fragment_MuchineTempPicture");
                         ft.commit();
 

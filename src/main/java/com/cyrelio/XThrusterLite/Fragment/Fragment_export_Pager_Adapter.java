@@ -15,11 +15,11 @@ public class Fragment_export_Pager_Adapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return null;
+        return new Fragment_page_7();
     }
 
     @Override
     public int getCount() {
-        return 0;
+        return 1;
     }
 }

@@ -209,7 +209,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                             }
                         }).show();
                     } else {
-                        byte[] SetWaterSum = {};
+                        byte[] SetWaterSum = {91, (byte) 0xC2, (byte) (BuzzerTime & 0xFF), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                         MainActivity.mBLEService.AddCmdToList(SetWaterSum);
                     }
                 }
@@ -228,7 +228,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                             }
                         }).show();
                     } else {
-                        byte[] SetWaterSum = {};
+                        byte[] SetWaterSum = {91, (byte) 0xCD, (byte) (limit_temp & 0xFF), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                         MainActivity.mBLEService.AddCmdToList(SetWaterSum);
                         globalVariable.K = limit_temp;
                     }
@@ -239,7 +239,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                 if (!SetIdleSpeedEditText.getText().toString().isEmpty()) {
                     int IdleTime = Integer.valueOf(SetIdleSpeedEditText.getText().toString());
                     if (IdleTime < 65536) {
-                        byte[] Byte_IdleTime = {};
+                        byte[] Byte_IdleTime = {(byte) ((IdleTime >> 24) & 0xFF), (byte) ((IdleTime >> 16) & 0xFF), (byte) ((IdleTime >> 8) & 0xFF), (byte) (IdleTime & 0xFF)};
                         byte[] cmd_IdleTime = {
                                 91,
                                 0xC3 - 256,
@@ -268,7 +268,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                     BluetoothOnOffTime = Integer.valueOf(SetBluetoothOnOffEditText.getText().toString());
                 }
                 if (BluetoothOnOffTime < 65536) {
-                    byte[] Byte_BluetoothOnOffTime = {};
+                    byte[] Byte_BluetoothOnOffTime = {(byte) ((BluetoothOnOffTime >> 24) & 0xFF), (byte) ((BluetoothOnOffTime >> 16) & 0xFF), (byte) ((BluetoothOnOffTime >> 8) & 0xFF), (byte) (BluetoothOnOffTime & 0xFF)};
                     byte[] SetBluetoothOnOffTime = {
                             91,
                             0xBB - 256,
@@ -296,7 +296,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                 if (!SetBluetoothSwitchText.getText().toString().isEmpty()) {
                     int BluetoothSwitchTime = Integer.valueOf(SetBluetoothSwitchText.getText().toString());
                     if (BluetoothSwitchTime < 65536) {
-                        byte[] Byte_BluetoothSwitchTime = {};
+                        byte[] Byte_BluetoothSwitchTime = {(byte) ((BluetoothSwitchTime >> 24) & 0xFF), (byte) ((BluetoothSwitchTime >> 16) & 0xFF), (byte) ((BluetoothSwitchTime >> 8) & 0xFF), (byte) (BluetoothSwitchTime & 0xFF)};
                         byte[] SetBluetoothSwitchTime = {
                                 91,
                                 0xBC - 256,
@@ -324,22 +324,22 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
             case R.id.LED_Btn:
 
                 if (LEDStatus.getText().toString().equals(getString(R.string.Open))) {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB6, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_LedStatus("1");
                 } else {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_LedStatus("0");
                 }
                 break;
             case R.id.PowerDoor_Btn:
                 if (PowerDoorStatus.getText().toString().equals(getString(R.string.Open))) {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB7, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mPowerDoorStatus("1");
                 } else {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mPowerDoorStatus("0");
                 }
@@ -347,11 +347,11 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                 break;
             case R.id.BuzzerBtn:
                 if (BuzzerStatus.getText().toString().equals(getString(R.string.Open))) {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {(byte)0x5b, (byte)0xb8,(byte)0x01,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x5d};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mBuzzerStatus("1");
                 } else {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {(byte)0x5b, (byte)0xb8,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x5d};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mBuzzerStatus("0");
                 }
@@ -359,7 +359,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
             case R.id.export_password_Btn:
                 if (!export_password.getText().toString().isEmpty()) {
                     byte[] SetPasswordCmd = new byte[20];
-                    byte[] Head = {};
+                    byte[] Head = {91, (byte) 0xCA};
                     byte[] password = export_password.getText().toString().getBytes();
                     byte[] End = {93};
                     int passwordLength = Math.min(password.length, SetPasswordCmd.length - End.length - Head.length);
@@ -400,19 +400,19 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
 
             case R.id.set_mode_btn:
                 if (ModelIndex == 0) {
-                    byte[] ModifyTempCmd = {};
+                    byte[] ModifyTempCmd = {'[', (byte) 0xA3, 0, 0, 0, 0, (byte) (globalVariable.device & 0xFF), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, ']'};
                     MainActivity.mBLEService.AddCmdToList(ModifyTempCmd);
                     globalVariable.SetTempHistory = 0;
                     globalVariable.SetModel = ModelIndex;
                     globalVariable.FloatTempNumber = 0;
                 } else if (ModelIndex == 1) {
-                    byte[] ModifyTempCmd = {};
+                    byte[] ModifyTempCmd = {'[', (byte) 0xA3, 0, 0, 1, 0, (byte) (globalVariable.device & 0xFF), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, ']'};
                     MainActivity.mBLEService.AddCmdToList(ModifyTempCmd);
                     globalVariable.SetTempHistory = 0;
                     globalVariable.SetModel = ModelIndex;
                     globalVariable.FloatTempNumber = 0;
                 } else if (ModelIndex == 2) {
-                    byte[] ModifyTempCmd = {};
+                    byte[] ModifyTempCmd = {'[', (byte) 0xA3, 0, 0, 2, 0, (byte) (globalVariable.device & 0xFF), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, ']'};
                     MainActivity.mBLEService.AddCmdToList(ModifyTempCmd);
                     globalVariable.SetTempHistory = 0;
                     globalVariable.SetModel = ModelIndex;
@@ -503,7 +503,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                             }
                         }).show();
                     } else {
-                        byte[] SetWaterSum = {};
+                        byte[] SetWaterSum = {91, (byte) 0xCD, (byte) (limit_temp & 0xFF), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                         MainActivity.mBLEService.AddCmdToList(SetWaterSum);
                         globalVariable.K = limit_temp;
                     }
@@ -511,7 +511,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
 
                 if (!export_password.getText().toString().isEmpty()) {
                     byte[] SetPasswordCmd = new byte[20];
-                    byte[] Head = {};
+                    byte[] Head = {91, (byte) 0xCA};
                     byte[] password = export_password.getText().toString().getBytes();
                     byte[] End = {93};
                     int passwordLength = Math.min(password.length, SetPasswordCmd.length - End.length - Head.length);
@@ -533,7 +533,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                             }
                         }).show();
                     } else {
-                        byte[] SetWaterSum = {};
+                        byte[] SetWaterSum = {91, (byte) 0xC2, (byte) (BuzzerTime & 0xFF), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                         MainActivity.mBLEService.AddCmdToList(SetWaterSum);
                     }
                 }
@@ -541,7 +541,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                 if (!SetIdleSpeedEditText.getText().toString().isEmpty()) {
                     int IdleTime = Integer.valueOf(SetIdleSpeedEditText.getText().toString());
                     if (IdleTime < 65536) {
-                        byte[] Byte_IdleTime = {};
+                        byte[] Byte_IdleTime = {(byte) ((IdleTime >> 24) & 0xFF), (byte) ((IdleTime >> 16) & 0xFF), (byte) ((IdleTime >> 8) & 0xFF), (byte) (IdleTime & 0xFF)};
                         byte[] cmd_IdleTime = {
                                 91,
                                 0xC3 - 256,
@@ -569,7 +569,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                     BluetoothOnOffTime = Integer.valueOf(SetBluetoothOnOffEditText.getText().toString());
                 }
                 if (BluetoothOnOffTime < 65536) {
-                    byte[] Byte_BluetoothOnOffTime = {};
+                    byte[] Byte_BluetoothOnOffTime = {(byte) ((BluetoothOnOffTime >> 24) & 0xFF), (byte) ((BluetoothOnOffTime >> 16) & 0xFF), (byte) ((BluetoothOnOffTime >> 8) & 0xFF), (byte) (BluetoothOnOffTime & 0xFF)};
                     byte[] SetBluetoothOnOffTime = {
                             91,
                             0xBB - 256,
@@ -592,31 +592,31 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
 
 
                 if (LEDStatus.getText().toString().equals(getString(R.string.Open))) {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB6, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_LedStatus("1");
                 } else {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_LedStatus("0");
                 }
 
                 if (PowerDoorStatus.getText().toString().equals(getString(R.string.Open))) {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB7, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mPowerDoorStatus("1");
                 } else {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {91, (byte) 0xB7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 93};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mPowerDoorStatus("0");
                 }
 
                 if (BuzzerStatus.getText().toString().equals(getString(R.string.Open))) {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {(byte)0x5b, (byte)0xb8,(byte)0x01,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x5d};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mBuzzerStatus("1");
                 } else {
-                    byte[] Cmd = {};
+                    byte[] Cmd = {(byte)0x5b, (byte)0xb8,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x5d};
                     MainActivity.mBLEService.AddCmdToList(Cmd);
                     globalVariable.muchineSetUpPageTwo.set_mBuzzerStatus("0");
                 }
@@ -668,7 +668,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("c2")) {
                         String BLE_Return_BuzzerTime = muchine_message[3];
                         globalVariable.muchineSetUpPageTwo.set_BuzzerTime(BLE_Return_BuzzerTime);
                         SetBuzzerTimeText.setText("" + globalVariable.muchineSetUpPageTwo.get_BuzzerTime());
@@ -679,7 +679,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("c3")) {
                         if (muchine_message[4].length() < 2) {
                             muchine_message[4] = "0" + muchine_message[4];
                         }
@@ -713,7 +713,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("bc")) {
                         if (muchine_message[4].length() < 2) {
                             muchine_message[4] = "0" + muchine_message[4];
                         }
@@ -726,7 +726,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         SetBluetoothSwitchText.clearFocus();
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("b6")) {
                         String BLE_Return_LED_Status = muchine_message[3];
                         globalVariable.muchineSetUpPageTwo.set_LedStatus(BLE_Return_LED_Status);
                         boolean LED_Status = globalVariable.muchineSetUpPageTwo.get_LED_Status();
@@ -741,7 +741,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("b7")) {
                         String BLE_Return_Power_Door_Status = muchine_message[3];
                         globalVariable.muchineSetUpPageTwo.set_mPowerDoorStatus(BLE_Return_Power_Door_Status);
                         boolean Power_Door_Status = globalVariable.muchineSetUpPageTwo.get_Power_Door_Status();
@@ -757,7 +757,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("b8")) {
                         String BLE_Return_BuzzerStatus = muchine_message[3];
                         globalVariable.muchineSetUpPageTwo.set_mBuzzerStatus(BLE_Return_BuzzerStatus);
                         globalVariable.page_2.set_Buzzer_Alarm_Status(BLE_Return_BuzzerStatus);
@@ -773,7 +773,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("ca")) {
                         String export_password = "";
                         for (int j = 3; j < muchine_message.length - 1; j++) {
                             if (muchine_message[j].length() < 2 && !muchine_message[j].equals("0")) {
@@ -790,7 +790,7 @@ public class Fragment_page_7 extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    if (muchine_message[1].equals("")) {
+                    if (muchine_message[1].equals("cd")) {
                         if (getActivity() != null) {
                             Toast toast = Toast.makeText(getActivity().getBaseContext(), getString(R.string.Chose_12), Toast.LENGTH_SHORT);
                             toast.show();
