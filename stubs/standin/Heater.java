@@ -53,12 +53,13 @@ public class Heater {
     public float ntcB = 1.5f, ntcC = -0.25f;
     public int beforeCorrection = 2, afterCorrection = -1;
     // Settings (C0 and B9).
-    public int bluetoothOnOff = 600, bluetoothSwitch = 120, tempLimit2 = 70, buzzerTime = 30, idleSpeed = 1500;
+    public int bluetoothOnOff = 600, bluetoothSwitch = 120, tempLimit2 = 35, buzzerTime = 30, idleSpeed = 1500;
     public int highSlope = 150, seeWaterTime = 3600, waterPower = 128, led = 1, powerDoor = 0, buzzer = 1;
-    public int waterSum = 500, tempLimit = 80, lowSlope = 75;
+    public int waterSum = 500, tempLimit = 55, lowSlope = 75;
     public String exportPassword = "0326", serial = "SN0001";
-    // The power limit (AD).
-    public int powerLimit = 40;
+    // The power limit (AD), the watch slope in hundredths (C4), and whether a water refill (B1) fails.
+    public int powerLimit = 40, watchSlope = 350;
+    public boolean refillFails = false;
     // Calibration (CC).
     public int calibration = 1, startTemp = 40, change = 5, time = 300, power = 10, powerTime = 600;
 
@@ -213,6 +214,13 @@ public class Heater {
                 out[1] = (byte) 0xA1;
                 put(out, 3, hardwareVersion, setTemperature, mode, tenths);
                 return out;
+            case 0xB1: // water reset: the heater answers when the refill ends
+                out[1] = (byte) 0xC6;
+                out[2] = (byte) (refillFails ? 1 : 0);
+                return out;
+            case 0xC4:
+                putLow(out, 3, 2, watchSlope);
+                return out;
             case 0xCB: // heater reset
                 errors = new int[]{0, 0, 0};
                 return null;
@@ -259,10 +267,20 @@ public class Heater {
                 put(out, 2, in[2], sampling, amount, stopTime, stopAmount, startTime);
                 return out;
             case 0xAF:
-                put(out, 3, waterSampling, waterAmount);
+                if (in[2] == 1) {
+                    waterSampling = in[3] & 0xff;
+                    waterAmount = in[4] & 0xff;
+                    moveTime = in[7] & 0xff;
+                }
+                put(out, 2, in[2], waterSampling, waterAmount);
                 put(out, 7, moveTime);
                 return out;
-            case 0xC5:
+            case 0xC5: // [2] 4 reads, 0..2 sets the mode, 3 the wait time
+                if (in[2] == 3) {
+                    waitTime = low(in, 3, 2);
+                } else if (in[2] != 4) {
+                    waterMode = in[2];
+                }
                 put(out, 3, waterMode, waitTime, waitTime >> 8);
                 return out;
             case 0xC7: // [2] 0 writes RAM, 1 Flash, 2 reads; a write answers where it went
@@ -294,7 +312,15 @@ public class Heater {
                 text(out, 2, serial);
                 return out;
             case 0xCC:
-                put(out, 3, calibration, startTemp, change, time, time >> 8, power, powerTime, powerTime >> 8);
+                if (in[2] == 1) {
+                    calibration = in[3];
+                    startTemp = in[4] & 0xff;
+                    change = in[5] & 0xff;
+                    time = low(in, 6, 2);
+                    power = in[8] & 0xff;
+                    powerTime = low(in, 9, 2);
+                }
+                put(out, 2, in[2], calibration, startTemp, change, time, time >> 8, power, powerTime, powerTime >> 8);
                 return out;
             case 0xBA:
                 text(out, 3, name);

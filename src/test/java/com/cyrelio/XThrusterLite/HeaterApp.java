@@ -99,6 +99,21 @@ public abstract class HeaterApp {
         return fragment("android:switcher:" + R.id.viewPager + ":" + position).getView();
     }
 
+    /** Logs in, opens the export pages with the heater's password and gives the page shown. */
+    protected View export(int position) {
+        logIn();
+        click(R.id.export_btn);
+        answer("0326");
+        ((ViewPager) activity.findViewById(R.id.exportviewPager)).setCurrentItem(position);
+        Phone.wait(100);
+        return fragment("android:switcher:" + R.id.exportviewPager + ":" + position).getView();
+    }
+
+    /** The screen an export page has opened over itself. */
+    protected View screen() {
+        return fragment("fragment_export_base").getView();
+    }
+
     /** The frames of this command the heater has received. */
     protected List<byte[]> sent(int command) {
         List<byte[]> frames = new ArrayList<>();

@@ -670,9 +670,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         globalVariable.set_onoffErrorStatus = hexStringToAlgorism(muchine_message[3]) +"";//POWER/DOOR 異常狀態
                         globalVariable.start_temp = hexStringToAlgorism(muchine_message[4]) +"";//偵測溫度起始點
                         globalVariable.temp_var = hexStringToAlgorism(muchine_message[5]) +"";//偵測溫度變化量
-                        globalVariable.listen_time = (hexStringToAlgorism(muchine_message[6])+hexStringToAlgorism(muchine_message[7])) +"";//偵測時間
+                        globalVariable.listen_time = hexStringToAlgorism(muchine_message[7]+muchine_message[6]) +"";//偵測時間
                         globalVariable.set_power = hexStringToAlgorism(muchine_message[8]) +"";//輸出功率
-                        globalVariable.set_power_time = (hexStringToAlgorism(muchine_message[9])+hexStringToAlgorism(muchine_message[10])) +"";//輸出功率時間
+                        globalVariable.set_power_time = hexStringToAlgorism(muchine_message[10]+muchine_message[9]) +"";//輸出功率時間
 
                         if(init_flag){
                             init_number++;

@@ -15,11 +15,20 @@ public class Fragment_export_Pager_Adapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return new Fragment_page_7();
+        switch (position) {
+            case 0:
+                return new Fragment_page_7();
+            case 1:
+                return new Fragment_muchine_set_up_page_two();
+            case 2:
+                return new fragment_page_8();
+            default:
+                return new Fragment_page_2();
+        }
     }
 
     @Override
     public int getCount() {
-        return 1;
+        return 4;
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,20 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Phone;
 
 public class ExportPagesTest extends HeaterApp {
-
-    /** Logs in, opens the export pages with the heater's password and gives the page shown. */
-    View export(int position) {
-        logIn();
-        click(R.id.export_btn);
-        answer("0326");
-        ((ViewPager) activity.findViewById(R.id.exportviewPager)).setCurrentItem(position);
-        Phone.wait(100);
-        return fragment("android:switcher:" + R.id.exportviewPager + ":" + position).getView();
-    }
-
-    View screen() {
-        return fragment("fragment_export_base").getView();
-    }
 
     @Test
     public void settingsAreWrittenAndAnsweredAndRangesChecked() {
