@@ -212,7 +212,7 @@ public class Heater {
         switch (command) {
             case 0xAE: // restart: the heater comes back with its login answer
                 out[1] = (byte) 0xA1;
-                put(out, 3, hardwareVersion, setTemperature, mode, tenths);
+                accepted(out);
                 return out;
             case 0xB1: // water reset: the heater answers when the refill ends
                 out[1] = (byte) 0xC6;
@@ -244,11 +244,7 @@ public class Heater {
                 boolean accepted = sent.equals(code + "5678");
                 out[2] = (byte) (accepted ? 0 : 1);
                 if (accepted) {
-                    put(out, 3, hardwareVersion, setTemperature, mode, tenths);
-                    put(out, 10, k, device);
-                    if (chip2860) {
-                        put(out, 12, 0xaa, 0xbb, 0xcc, 0xdd);
-                    }
+                    accepted(out);
                 }
                 return out;
             }
@@ -332,6 +328,15 @@ public class Heater {
                 return out;
             default:
                 return null;
+        }
+    }
+
+    /** What an accepted login answer (A1) tells. */
+    private void accepted(byte[] out) {
+        put(out, 3, hardwareVersion, setTemperature, mode, tenths);
+        put(out, 10, k, device);
+        if (chip2860) {
+            put(out, 12, 0xaa, 0xbb, 0xcc, 0xdd);
         }
     }
 

@@ -26,6 +26,17 @@ public class WaterSettingsTest extends HeaterApp {
         click(page, button);
     }
 
+    /** Each bad value, alone among good ones, shows its own error when written. */
+    void eachRejected(View screen, int[] fields, String[] bad, int[] errors) {
+        for (int i = 0; i < fields.length; i++) {
+            String good = text(screen, fields[i]);
+            enter(screen, fields[i], bad[i]);
+            click(screen, R.id.WriteBtn);
+            assertTrue(bad[i], showing(errors[i]));
+            enter(screen, fields[i], good);
+        }
+    }
+
     @Test
     public void settingsShowWhatWasReadAndEachWriteIsAnswered() {
         View page = export(1);
@@ -152,13 +163,7 @@ public class WaterSettingsTest extends HeaterApp {
         int[] fields = {R.id.SamplingTime, R.id.WriteTriaxial_AmountOfChange, R.id.Move_Time_EditText};
         String[] bad = {"4", "64", "0"};
         int[] errors = {R.string.WriteTriaxialTimeError, R.string.WriteTriaxialAmountOfChangeError, R.string.WriteTriaxialMoveTimeError};
-        for (int i = 0; i < fields.length; i++) {
-            String good = text(screen, fields[i]);
-            enter(screen, fields[i], bad[i]);
-            click(screen, R.id.WriteBtn);
-            assertTrue(bad[i], showing(errors[i]));
-            enter(screen, fields[i], good);
-        }
+        eachRejected(screen, fields, bad, errors);
         enter(screen, R.id.SamplingTime, "20");
         enter(screen, R.id.Move_Time_EditText, "255");
         click(screen, R.id.WriteBtn);
@@ -227,13 +232,7 @@ public class WaterSettingsTest extends HeaterApp {
         String[] bad = {"51", "0", "64", "256", "-1"};
         int[] errors = {R.string.WriteTriaxialTimeError, R.string.WriteTriaxialAmountOfChangeError,
                 R.string.WriteTriaxialStopAmountOfChangeError, R.string.WriteTriaxialStopTimeError, R.string.WriteTriaxialStartTimeError};
-        for (int i = 0; i < fields.length; i++) {
-            String good = text(page, fields[i]);
-            enter(page, fields[i], bad[i]);
-            click(page, R.id.WriteBtn);
-            assertTrue(bad[i], showing(errors[i]));
-            enter(page, fields[i], good);
-        }
+        eachRejected(page, fields, bad, errors);
         enter(page, R.id.WriteTriaxial_StopTime, "0");
         click(page, R.id.WriteBtn);
         Phone.wait(1500);
