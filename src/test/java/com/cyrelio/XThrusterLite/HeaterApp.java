@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -76,8 +77,19 @@ public abstract class HeaterApp {
         waitFor(() -> fragment("Main") != null && fragment("Main").isResumed(), 20000);
     }
 
+    /** The fragment with this tag, in the activity's manager or in the child manager of a page that holds it. */
     protected Fragment fragment(String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment(activity.getSupportFragmentManager(), tag);
+    }
+
+    private static Fragment fragment(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (Fragment holder : manager.getFragments()) {
+            if (found == null && holder.isAdded()) {
+                found = fragment(holder.getChildFragmentManager(), tag);
+            }
+        }
+        return found;
     }
 
     /** Whether a dialog with this title, or an alert with this message, is showing. */

@@ -648,6 +648,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             mBLEService.AddCmdToList(new byte[]{'[', (byte) 0xCC, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, ']'});
                             mBLEService.AddCmdToList(new byte[]{'[', (byte) 0xBA, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, ']'});
 
+                            if(Loadingdialog != null){Loadingdialog.dismiss();}
                             Loadingdialog = ProgressDialog.show(MainActivity.this, getString(R.string.Reading),getString(R.string.PleaseWait),true);
                             Loading = true;
                             globalVariable.K=hexStringToAlgorism(muchine_message[10]);
@@ -774,6 +775,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             init_number++;
                         }
                         globalVariable.muchine_water_mode_set.set_mode(muchine_message[3]);
+                        if (muchine_message[4].length()<2) {muchine_message[4] = "0"+muchine_message[4];}
+                        if (muchine_message[5].length()<2) {muchine_message[5] = "0"+muchine_message[5];}
                         globalVariable.muchine_water_mode_set.set_waitTime(muchine_message[5]+muchine_message[4]);
                     }
                     if (muchine_message[1].equals("b9")) {//0xB9 設定資訊
@@ -1007,6 +1010,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d("AcceptMessage", "BLUETOOTH_START_SCAN");
                         mBluetoothDevices.clear();
                         DeviceName.clear();
+                        ((BaseAdapter) BluetoothDeviceListAdapter).notifyDataSetChanged();
                         mBLEService.scanBle(mLeScanCallback);
                         Loadingdialog = ProgressDialog.show(MainActivity.this, getString(R.string.SearchTextTitle),getString(R.string.PleaseWait),true);
                         break;

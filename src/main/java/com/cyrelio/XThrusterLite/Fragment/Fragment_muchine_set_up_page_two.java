@@ -247,7 +247,7 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
                 if(!SetHightWaterSlopEditText.getText().toString().isEmpty()){
                     // The slope is sent in hundredths. Example: "3.5" becomes 350, which is
                     // 0x015E.
-                    int Slop = (int) Math.floor(Double.valueOf(SetHightWaterSlopEditText.getText().toString())*100);
+                    int Slop = (int) Math.round(Double.valueOf(SetHightWaterSlopEditText.getText().toString())*100);
 
                     // The frame carries only two bytes of the value, so the limit is kept below
                     // 65536. Example: 650.00 (65000) passes, while 650.01 is rejected.
@@ -277,7 +277,7 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
                 if(!SetLowWaterSlopEditText.getText().toString().isEmpty()){
                     // Same hundredths scaling and two-byte, low-first layout as the 0xBF slope,
                     // under code 0xB0.
-                    int Slop = (int) Math.floor(Double.valueOf(SetLowWaterSlopEditText.getText().toString())*100);
+                    int Slop = (int) Math.round(Double.valueOf(SetLowWaterSlopEditText.getText().toString())*100);
 
                     if(Slop<=65000){
                         byte[] Byte_Slop = { (byte) ((Slop >> 24) & 0xFF),(byte) ((Slop >> 16) & 0xFF), (byte) ((Slop >> 8) & 0xFF), (byte) (Slop & 0xFF)};
@@ -756,7 +756,7 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
 
                     // Both slope fields are required and must stay at or under 65000 hundredths.
                     if (!SetLowWaterSlopEditText.getText().toString().isEmpty()) {
-                        int Slop = (int) Math.floor(Double.valueOf(SetLowWaterSlopEditText.getText().toString()) * 100);
+                        int Slop = (int) Math.round(Double.valueOf(SetLowWaterSlopEditText.getText().toString()) * 100);
 
                         if (Slop > 65000) {
                             mAlerDialog = new AlertDialog.Builder(getActivity())
@@ -784,7 +784,7 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
                     }
 
                     if (!SetHightWaterSlopEditText.getText().toString().isEmpty()) {
-                        int Slop = (int) Math.floor(Double.valueOf(SetHightWaterSlopEditText.getText().toString()) * 100);
+                        int Slop = (int) Math.round(Double.valueOf(SetHightWaterSlopEditText.getText().toString()) * 100);
 
                         if (Slop > 65000) {
                             mAlerDialog = new AlertDialog.Builder(getActivity())
@@ -963,7 +963,7 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
 
                 //饱液位斜率 0xB0
                 if(!SetLowWaterSlopEditText.getText().toString().isEmpty()) {
-                    int Slop = (int) Math.floor(Double.valueOf(SetLowWaterSlopEditText.getText().toString())*100);
+                    int Slop = (int) Math.round(Double.valueOf(SetLowWaterSlopEditText.getText().toString())*100);
                     byte[] Byte_Slop = { (byte) ((Slop >> 24) & 0xFF),(byte) ((Slop >> 16) & 0xFF), (byte) ((Slop >> 8) & 0xFF), (byte) (Slop & 0xFF)};
                     byte[] SetSlop = { 91 , (byte) 0xB0 , Byte_Slop[3] , Byte_Slop[2] , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 93};
                     MainActivity.mBLEService.AddCmdToList(SetSlop);
@@ -971,7 +971,7 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
 
                 //留气低液位斜率 0xBF
                 if(!SetHightWaterSlopEditText.getText().toString().isEmpty()){
-                    int Slop = (int) Math.floor(Double.valueOf(SetHightWaterSlopEditText.getText().toString())*100);
+                    int Slop = (int) Math.round(Double.valueOf(SetHightWaterSlopEditText.getText().toString())*100);
                     byte[] Byte_Slop = { (byte) ((Slop >> 24) & 0xFF),(byte) ((Slop >> 16) & 0xFF), (byte) ((Slop >> 8) & 0xFF), (byte) (Slop & 0xFF)};
                     byte[] SetSlop = { 91 , (byte) 0xBF , Byte_Slop[3] , Byte_Slop[2] , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 , 93};
                     MainActivity.mBLEService.AddCmdToList(SetSlop);

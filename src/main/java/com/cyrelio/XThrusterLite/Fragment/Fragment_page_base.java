@@ -54,8 +54,7 @@ public class Fragment_page_base extends Fragment implements View.OnClickListener
 
         // If the fragment is detached, the adapter stays null and the pager is given no adapter.
         if (getActivity() != null) {
-            // The adapter uses the activity's fragment manager, not the child manager.
-            fragment_pager_adapter = new Fragment_Pager_Adapter(getActivity().getSupportFragmentManager());
+            fragment_pager_adapter = new Fragment_Pager_Adapter(getChildFragmentManager());
         }
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         viewPager.setAdapter(fragment_pager_adapter);

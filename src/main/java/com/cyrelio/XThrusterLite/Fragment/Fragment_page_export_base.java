@@ -36,7 +36,7 @@ public class Fragment_page_export_base extends Fragment implements View.OnClickL
         exportviewPager = (ViewPager) view.findViewById(R.id.exportviewPager);
         // If the fragment is detached, the adapter stays null and the pager is given no adapter.
         if (getActivity() != null) {
-            fragment_export_Pager_Adapter = new Fragment_export_Pager_Adapter(getActivity().getSupportFragmentManager());
+            fragment_export_Pager_Adapter = new Fragment_export_Pager_Adapter(getChildFragmentManager());
         }
         exportviewPager.setAdapter(fragment_export_Pager_Adapter);
         exportviewPager.setCurrentItem(0);

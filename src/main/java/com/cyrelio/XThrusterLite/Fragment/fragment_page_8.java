@@ -133,7 +133,7 @@ public class fragment_page_8 extends Fragment implements View.OnClickListener {
                         passCheck = true;
                     }
                 }
-                if (Integer.valueOf(set_pwm_time.getText().toString()) < 0 || Integer.valueOf(set_pwm_time.getText().toString()) > 65536 ) {
+                if (Integer.valueOf(set_pwm_time.getText().toString()) < 0 || Integer.valueOf(set_pwm_time.getText().toString()) >= 65536 ) {
                     passCheck = true;
                 }
 

@@ -35,10 +35,8 @@ public class TempData_SQL_Features {
     public void insert(List<Double> TempData,List<Integer> VoltageData,List<Integer> TriaxialData,
                        List<Integer> OutputPowerData,List<Double> InputgasData) {
         Calendar c = Calendar.getInstance();
-        // Calendar.MONTH counts from 0 and DAY_OF_WEEK_IN_MONTH is the week ordinal, not the day,
-        // so the name is not a calendar date. Two inserts within one second give the same name and
-        // the CREATE fails.
-        TABLE_NAME = "\'"+c.get(Calendar.YEAR)+"/"+c.get(Calendar.MONTH)+"/"+c.get(Calendar.DAY_OF_WEEK_IN_MONTH)+"-"+
+        // Two inserts within one second give the same name and the CREATE fails.
+        TABLE_NAME = "\'"+c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DAY_OF_MONTH)+"-"+
                 c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND)+"\'";
         String CREATE_TABLE = "CREATE TABLE "+TABLE_NAME+" (_id INTEGER PRIMARY KEY " +
                 "AUTOINCREMENT, "+VOLTAGE+" INTEGER NOT NULL, "+TRIAXIAL+" INTEGER NOT " +

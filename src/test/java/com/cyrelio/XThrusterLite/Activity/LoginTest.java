@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -139,6 +140,12 @@ public class LoginTest extends HeaterApp {
         assertTrue(fragment("fragment_base").isResumed());
         click(R.id.BackBtn);
         assertNull(fragment("fragment_base"));
+
+        click(R.id.export_btn);
+        answer("0326");
+        View page = fragment("android:switcher:" + R.id.exportviewPager + ":0").getView();
+        assertTrue(page.isShown());
+        assertEquals("30", text(page, R.id.SetBuzzerTimeText));
     }
 
     @Test
@@ -156,13 +163,16 @@ public class LoginTest extends HeaterApp {
         Phone.wait(20000);
         ArrayList<Double> series = new ArrayList<>(global.TempData);
         assertTrue(series.size() >= 2);
-        controller.recreate();
+        activity = controller.recreate().get();
         Phone.wait(100);
         assertEquals("00:11:22:33:44:55", global.BluetoothAddress);
         assertEquals("12345678", global.LoadingPage_Password);
         assertEquals(series, global.TempData.subList(0, series.size()));
         assertEquals(global.VoltageData.size(), global.TempData.size());
-        assertTrue(showing(R.string.ReLoadingText));
+        waitFor(() -> showing(R.string.Reading), 5000);
+        waitFor(() -> !showing(R.string.Reading), 20000);
+        assertFalse(showing(R.string.ReLoadingText));
+        assertTrue(page(0).isShown());
     }
 
     @Test

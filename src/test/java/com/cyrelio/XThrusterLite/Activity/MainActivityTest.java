@@ -95,8 +95,9 @@ public class MainActivityTest extends HeaterApp {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         heater.inRange = false;
-        search();
-        assertEquals(0, list().getAdapter().getCount());
+        click(R.id.ReseachBtn);
+        assertEquals(0, list().getCount());
+        assertEquals(0, list().getChildCount());
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import standin.Phone;
 
 public class ExportPagesTest extends HeaterApp {
@@ -212,8 +214,12 @@ public class ExportPagesTest extends HeaterApp {
         click(graph, R.id.SaveData);
         waitFor(() -> !showing(R.string.SaveDataTextTitle), 3000);
 
+        Calendar today = Calendar.getInstance();
         click(graph, R.id.ReadData);
-        assertEquals(1, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        CharSequence[] names = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals(1, names.length);
+        String day = today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH) + "-";
+        assertTrue(names[0].toString(), names[0].toString().startsWith(day));
         pick(0);
         assertEquals(global.TempData.subList(0, 2), global.TempData_SQL);
         assertEquals(global.VoltageData.subList(0, 2), global.Voltage_SQL);

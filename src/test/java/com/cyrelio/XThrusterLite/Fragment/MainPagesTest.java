@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.NumberPicker;
@@ -249,12 +250,18 @@ public class MainPagesTest extends HeaterApp {
         assertEquals("20℃", text(readings, R.id.OutdoorTemperature));
 
         int connections = shadowOf(heater.bluetoothDevice()).getBluetoothGatts().size();
+        Fragment main = fragment("Main");
         readings.findViewById(R.id.ResetBtn).performClick();
         assertTrue(showing(R.string.Restart));
         waitFor(() -> !showing(R.string.Restart), 3000);
         assertEquals(1, sent(0xAE).size());
         sleep(2500); // the service drops the link 2 s after the restart
         waitFor(() -> shadowOf(heater.bluetoothDevice()).getBluetoothGatts().size() > connections, 5000);
+        waitFor(() -> fragment("Main") != main && fragment("Main").isResumed(), 20000);
+        View home = page(0);
+        Phone.wait(1500);
+        assertTrue(home.isShown());
+        assertEquals(app.getString(R.string.HeaterStatus_1), text(home, R.id.HeaterStatus));
     }
 
     @Test

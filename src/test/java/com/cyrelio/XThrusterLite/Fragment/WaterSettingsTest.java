@@ -50,7 +50,7 @@ public class WaterSettingsTest extends HeaterApp {
         enter(page, R.id.SetHightWaterSlopEditText, "3.256");
         assertEquals("3.25", text(page, R.id.SetHightWaterSlopEditText));
         click(page, R.id.SetHightWaterSlopWriteBtn);
-        write(page, R.id.SetLowWaterSlopEditText, "4.5", R.id.SetLowWaterSlopBtn);
+        write(page, R.id.SetLowWaterSlopEditText, "4.35", R.id.SetLowWaterSlopBtn);
         write(page, R.id.SetSeeWaiterTimeEditText, "86400", R.id.SetSeeWaiterTimeWriteBtn);
         write(page, R.id.SetWaterPowerEditText, "14", R.id.SetWaterPowerBtn);
         write(page, R.id.SetTempLimitEditText_1, "60", R.id.SetTempLimitBtn_1);
@@ -64,7 +64,7 @@ public class WaterSettingsTest extends HeaterApp {
         assertArrayEquals(bytes(0xBF, 0x45, 0x01), head(sent(0xBF).get(0), 3));
         assertArrayEquals(bytes(0xB4, 0x80, 0x51, 0x01, 0x00), head(sent(0xB4).get(0), 5));
         assertEquals(325, heater.highSlope);
-        assertEquals(450, heater.lowSlope);
+        assertEquals(435, heater.lowSlope);
         assertEquals(86400, heater.seeWaterTime);
         assertEquals(35, heater.waterPower);
         assertEquals(60, heater.tempLimit);
@@ -74,7 +74,7 @@ public class WaterSettingsTest extends HeaterApp {
         assertEquals("Garage", heater.name);
         assertEquals("2468", heater.code);
         assertEquals("3.25", text(page, R.id.SetHightWaterSlopEditText));
-        assertEquals("4.5", text(page, R.id.SetLowWaterSlopEditText));
+        assertEquals("4.35", text(page, R.id.SetLowWaterSlopEditText));
         assertEquals("14", text(page, R.id.SetWaterPowerEditText));
         assertEquals("1000", text(page, R.id.SetWaterSumEditText));
         assertEquals("3.5", text(page, R.id.WatchSlop));
@@ -123,6 +123,7 @@ public class WaterSettingsTest extends HeaterApp {
         assertEquals("14", text(page, R.id.SetWaterPowerEditText));
 
         enter(page, R.id.SetWaterSumEditText, "700");
+        enter(page, R.id.SetHightWaterSlopEditText, "1.14");
         int toasts = ShadowToast.shownToastCount();
         click(page, R.id.write_all_btn);
         assertTrue(showing(R.string.WriteBtnText));
@@ -132,6 +133,8 @@ public class WaterSettingsTest extends HeaterApp {
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.Chose_12), ShadowToast.getTextOfLatestToast());
         assertEquals(700, heater.waterSum);
+        assertEquals(114, heater.highSlope);
+        assertEquals("1.14", text(page, R.id.SetHightWaterSlopEditText));
         for (int command : new int[]{0xAD, 0xBE, 0xC1, 0xB0, 0xBF, 0xB5, 0xB4, 0xB2, 0xB3, 0xBD}) {
             assertFalse(Integer.toHexString(command), sent(command).isEmpty());
         }
@@ -178,15 +181,17 @@ public class WaterSettingsTest extends HeaterApp {
 
     @Test
     public void waterModeSwitchesAndWritesTheWaitTime() {
+        heater.waitTime = 260;
         click(export(1), R.id.GoSetWaterMode);
         View screen = screen();
+        assertEquals("260", text(screen, R.id.waitTime_input));
         assertEquals("1", text(screen, R.id.mode));
         assertFalse(screen.findViewById(R.id.waitTime_input).isShown());
         click(screen, R.id.mode_2);
         Phone.wait(1000);
         assertEquals("2", text(screen, R.id.mode));
         assertTrue(screen.findViewById(R.id.waitTime_input).isShown());
-        assertEquals("300", text(screen, R.id.waitTime_input));
+        assertEquals("260", text(screen, R.id.waitTime_input));
         write(screen, R.id.waitTime_input, "65536", R.id.Write_Wait_Time_Btn);
         assertTrue(showing(R.string.Error_7));
         write(screen, R.id.waitTime_input, "500", R.id.Write_Wait_Time_Btn);
@@ -209,6 +214,12 @@ public class WaterSettingsTest extends HeaterApp {
         int before = sent(0xCC).size();
         write(page, R.id.set_pwm, "16", R.id.ModifyBtn);
         assertEquals(app.getString(R.string.Error_15), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        enter(page, R.id.set_pwm, "10");
+        write(page, R.id.set_pwm_time, "65536", R.id.ModifyBtn);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.Error_15), ShadowToast.getTextOfLatestToast());
+        enter(page, R.id.set_pwm_time, "600");
         click(page, R.id.set_onoff);
         pick(0);
         assertEquals(app.getString(R.string.Close), text(page, R.id.set_onoff));
