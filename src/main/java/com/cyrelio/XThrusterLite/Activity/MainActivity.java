@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private int checkPermissionFlag = PERMISSION_DENIEDALL;
 
-    private boolean Loading = false;
+    private volatile boolean Loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,6 +217,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (bluetoothReceiver == null) {
+            return; // no Bluetooth: onCreate ended before registering and binding
+        }
         unregisterReceiver(bluetoothReceiver);
         mBLEService.disConnect(globalVariable.BluetoothAddress);
         unbindService(connection);
@@ -337,6 +340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     content.edit().putBoolean("privacyFlag", true).commit();
                     checkPermission.edit().putInt("PermissionFlag", PERMISSION_REQUEST + 1).commit();
                 }
+                myHandler.removeMessages(BLUETOOTH_STOP_SCAN);
                 myHandler.sendEmptyMessage(BLUETOOTH_STOP_SCAN);
                 myHandler.sendEmptyMessage(BLUETOOTH_START_SCAN);
                 myHandler.sendEmptyMessageDelayed(BLUETOOTH_STOP_SCAN,10000);

@@ -39,7 +39,7 @@ public class SurfaceViewTemplate extends SurfaceView implements SurfaceHolder.Ca
 
     private SurfaceHolder mSurfaceHolder;
     private Paint mPaint; //画笔
-    private boolean mIsDrawing; //是否绘制
+    private volatile boolean mIsDrawing; //是否绘制
     private Path mPath;
 
     /**
@@ -322,6 +322,7 @@ public class SurfaceViewTemplate extends SurfaceView implements SurfaceHolder.Ca
         mPath.moveTo(0, 100);
         initView();
         setOnTouchListener(this);
+        initPaint();
     }
 
     /**
@@ -853,8 +854,9 @@ public class SurfaceViewTemplate extends SurfaceView implements SurfaceHolder.Ca
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The touch-down X is the reference for the whole drag; MoveX is measured from it,
-                // not from the previous move event.
+                // not from the previous move event, so a tap without a move adds nothing.
                 DoneX = event.getX();
+                MoveX = 0;
                 // Pauses the render thread's loop for the duration of the drag.
                 this.globalVariable.canDrag = true;
 
@@ -1089,6 +1091,7 @@ public class SurfaceViewTemplate extends SurfaceView implements SurfaceHolder.Ca
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 System.out.println("ACTION_UP");
                 this.globalVariable.canDrag = false;

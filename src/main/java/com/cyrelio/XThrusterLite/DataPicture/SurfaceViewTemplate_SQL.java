@@ -27,7 +27,7 @@ public class SurfaceViewTemplate_SQL extends SurfaceView implements SurfaceHolde
     private static final String TAG = "DrawLineChart";
     private SurfaceHolder mSurfaceHolder;
     private Canvas mCanvas;// 画布
-    private boolean mIsDrawing;//是否在画板子线程
+    private volatile boolean mIsDrawing;//是否在画板子线程
     // Path对象
     private Path mPath;
     // 画笔对象
@@ -123,6 +123,7 @@ public class SurfaceViewTemplate_SQL extends SurfaceView implements SurfaceHolde
 
         initView();
         setOnTouchListener(this);
+        initPaint();
     }
 
     public void setRadius(float radius)
@@ -919,12 +920,14 @@ public class SurfaceViewTemplate_SQL extends SurfaceView implements SurfaceHolde
             case MotionEvent.ACTION_DOWN:
 
                 // DoneX is the drag origin. Every ACTION_MOVE measures from it, so MoveX is the
-                // total drag so far, not a per-event delta.
+                // total drag so far, not a per-event delta; a tap without a move adds nothing.
                 DoneX = event.getX();
+                MoveX = 0;
                 // Setting canDrag stops the render loop from drawing while this thread draws the
                 // dragged window.
                 globalVariable.canDrag = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 System.out.println("ACTION_UP");
                 globalVariable.canDrag = false;
@@ -1092,7 +1095,7 @@ public class SurfaceViewTemplate_SQL extends SurfaceView implements SurfaceHolde
 
                         // 结束下标最大值
                         if( MotionEvent_EndIndex > (globalVariable.TempData_SQL.size()) ) MotionEvent_EndIndex = (globalVariable.TempData_SQL.size());
-                        if( MotionEvent_StratIndex > MotionEvent_EndIndex ) MotionEvent_StratIndex = MotionEvent_EndIndex - DataInterval;
+                        if( MotionEvent_StratIndex > MotionEvent_EndIndex - DataInterval ) MotionEvent_StratIndex = MotionEvent_EndIndex - DataInterval;
 
                         System.out.println("MotionEvent_StratIndex: "+ MotionEvent_StratIndex +
                                 "MotionEvent_EndIndex: " + MotionEvent_EndIndex );

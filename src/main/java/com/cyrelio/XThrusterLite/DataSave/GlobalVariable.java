@@ -85,7 +85,7 @@ public class GlobalVariable extends Application {
     //VIEW模式選擇
     public int SurfaceViewModel = 0;
 
-    public boolean canDrag = false;
+    public volatile boolean canDrag = false;
     public boolean InitData = false;
     //進入密碼鎖鎖定
     public boolean DegLock = false;

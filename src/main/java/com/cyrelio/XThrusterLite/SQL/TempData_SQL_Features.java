@@ -35,12 +35,13 @@ public class TempData_SQL_Features {
     public void insert(List<Double> TempData,List<Integer> VoltageData,List<Integer> TriaxialData,
                        List<Integer> OutputPowerData,List<Double> InputgasData) {
         Calendar c = Calendar.getInstance();
-        // Two inserts within one second give the same name and the CREATE fails.
+        // Two inserts within one second give the same name, so the later one replaces the table.
         TABLE_NAME = "\'"+c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DAY_OF_MONTH)+"-"+
                 c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND)+"\'";
         String CREATE_TABLE = "CREATE TABLE "+TABLE_NAME+" (_id INTEGER PRIMARY KEY " +
                 "AUTOINCREMENT, "+VOLTAGE+" INTEGER NOT NULL, "+TRIAXIAL+" INTEGER NOT " +
                 "NULL, "+OUTPUTPOWER+" INTEGER NOT NULL, "+TEMP+" DOUBLE NOT NULL, "+INPUTGAS+" DOUBLE NOT NULL);";
+        dropTable();
         db.execSQL(CREATE_TABLE);
         // One ContentValues is reused, and each row overwrites all five keys before the insert.
         ContentValues cv = new ContentValues();

@@ -299,7 +299,7 @@ public class BluetoothService extends Service {
                     gatt.toString();
                     broadcastUpdate(ACTION_STATE_CONNECTED, address);
                     Log.d("连接成功",gattArrayMap+"");
-                    while(gatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
+                    if(gatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
                         // 蓝牙没有绑定,执行绑定
                         gatt.getDevice().createBond();
                     }
@@ -464,6 +464,18 @@ public class BluetoothService extends Service {
             // reached.
             if (globalVariable.TempData.size() == 1440) {
                 globalVariable.TempData.remove(0);
+            }
+            if (globalVariable.VoltageData.size() == 1440) {
+                globalVariable.VoltageData.remove(0);
+            }
+            if (globalVariable.TriaxialData.size() == 1440) {
+                globalVariable.TriaxialData.remove(0);
+            }
+            if (globalVariable.OutputPowerData.size() == 1440) {
+                globalVariable.OutputPowerData.remove(0);
+            }
+            if (globalVariable.InputgasData.size() == 1440) {
+                globalVariable.InputgasData.remove(0);
             }
             if (globalVariable.Sec.size() == 1440) {
                 globalVariable.Sec.remove(0);

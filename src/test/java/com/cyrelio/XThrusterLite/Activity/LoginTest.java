@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -31,6 +32,7 @@ public class LoginTest extends HeaterApp {
 
     @Test
     public void logInReadsTheTenSettingsAndOpensTheMainPage() {
+        shadowOf(heater.bluetoothDevice()).setBondState(BluetoothDevice.BOND_NONE); // asked once to bond
         enterCode("1234");
         waitFor(() -> showing(R.string.Reading), 5000);
         byte[] login = heater.received.get(0);

@@ -80,6 +80,7 @@ public class MainActivityTest extends HeaterApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -194,12 +194,15 @@ public class ExportPagesTest extends HeaterApp {
         assertEquals(60, global.TempData_ToArray.length);
 
         View chart = graph.findViewById(R.id.mSurfaceView);
-        long now = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, chart.getWidth() / 2f, 50, 0));
+        touch(chart, MotionEvent.ACTION_DOWN, 10);
+        touch(chart, MotionEvent.ACTION_MOVE, chart.getWidth() / 2f);
         assertTrue(global.TempData_ToArray[0] < 40.0 + global.TempData.size() - 31);
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, chart.getWidth() / 2f, 50, 0));
-        assertTrue(global.MoveIndexRecode > 0);
+        touch(chart, MotionEvent.ACTION_UP, chart.getWidth() / 2f);
+        int offset = global.MoveIndexRecode;
+        assertTrue(offset > 0);
+        touch(chart, MotionEvent.ACTION_DOWN, 10); // a tap moves nothing
+        touch(chart, MotionEvent.ACTION_UP, 10);
+        assertEquals(offset, global.MoveIndexRecode);
 
         click(graph, R.id.CleanBtn);
         assertTrue(global.TempData.isEmpty() && global.VoltageData.isEmpty() && global.InputgasData.isEmpty());
@@ -211,8 +214,18 @@ public class ExportPagesTest extends HeaterApp {
         View graph = screen();
         Phone.wait(20000);
         assertEquals(2, global.TempData.size());
-        click(graph, R.id.SaveData);
-        waitFor(() -> !showing(R.string.SaveDataTextTitle), 3000);
+        for (int i = 2; i < 100; i++) {
+            global.TempData.add(40.0 + i);
+            global.VoltageData.add(24);
+            global.TriaxialData.add(1);
+            global.OutputPowerData.add(50);
+            global.InputgasData.add(20.0);
+        }
+        sleep(1000 - (int) (System.currentTimeMillis() % 1000));
+        for (int save = 0; save < 2; save++) { // twice within one second: the later replaces the first
+            click(graph, R.id.SaveData);
+            waitFor(() -> !showing(R.string.SaveDataTextTitle), 3000);
+        }
 
         Calendar today = Calendar.getInstance();
         click(graph, R.id.ReadData);
@@ -221,16 +234,34 @@ public class ExportPagesTest extends HeaterApp {
         String day = today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH) + "-";
         assertTrue(names[0].toString(), names[0].toString().startsWith(day));
         pick(0);
-        assertEquals(global.TempData.subList(0, 2), global.TempData_SQL);
-        assertEquals(global.VoltageData.subList(0, 2), global.Voltage_SQL);
+        assertEquals(global.TempData.subList(0, 100), global.TempData_SQL);
+        assertEquals(global.VoltageData.subList(0, 100), global.Voltage_SQL);
         View recording = fragment("Fragment_MuchineTempPicture").getView();
-        assertTrue(recording.findViewById(R.id.mSurfaceView_SQL).isShown());
-        assertEquals(2, global.TempData_ToArray_SQL.length);
+        View chart = recording.findViewById(R.id.mSurfaceView_SQL);
+        assertTrue(chart.isShown());
+        assertEquals(30, global.TempData_ToArray_SQL.length);
+
+        float fifth = chart.getWidth() / 5f; // a drag of 20 samples
+        touch(chart, MotionEvent.ACTION_DOWN, 10);
+        touch(chart, MotionEvent.ACTION_MOVE, 10 + fifth);
+        double first = global.TempData_ToArray_SQL[0];
+        touch(chart, MotionEvent.ACTION_UP, 10 + fifth);
+        touch(chart, MotionEvent.ACTION_DOWN, 10); // a tap moves nothing
+        touch(chart, MotionEvent.ACTION_UP, 10);
+        touch(chart, MotionEvent.ACTION_DOWN, 10);
+        touch(chart, MotionEvent.ACTION_MOVE, 10 + fifth);
+        assertEquals(first - 20, global.TempData_ToArray_SQL[0], 1);
+        touch(chart, MotionEvent.ACTION_UP, 10 + fifth);
         click(recording, R.id.SQL_ThirtySurfaceViewBtn);
         assertEquals(3, global.SurfaceViewModel);
         click(recording, R.id.SQL_BackBtn);
         assertNull(fragment("Fragment_MuchineTempPicture"));
         assertTrue(screen().findViewById(R.id.mSurfaceView).isShown());
+    }
+
+    static void touch(View chart, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 50, 0));
     }
 
     static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog dialog) {
