@@ -285,13 +285,13 @@ public class Fragment_MuchineTempPicture  extends Fragment implements View.OnCli
                                 Range_X = SlopeEndIndex_X-SlopeStartIndex_X;
 
 
-                                if (SlopeStartIndex_Y>SlopeEndIndex_Y){
+                                if (SlopeStartIndex_Y>SlopeEndIndex_Y && Range_X != 0){
                                     DecimalFormat df = new DecimalFormat("##0.0");
                                     Double Range_Y = SlopeStartIndex_Y-SlopeEndIndex_Y;
                                     globalVariable.TotalSlop_SQL = df.format(Range_Y/(double)Range_X);
 
                                 }
-                                else if (SlopeStartIndex_Y<SlopeEndIndex_Y)
+                                else if (SlopeStartIndex_Y<SlopeEndIndex_Y && Range_X != 0)
                                 {
                                     DecimalFormat df = new DecimalFormat("##0.0");
                                     Double Range_Y = SlopeEndIndex_Y-SlopeStartIndex_Y;

@@ -245,6 +245,7 @@ public class Fragment_mode_design extends Fragment implements View.OnClickListen
                                     }else{
                                         layout_model_set_2.setVisibility(View.VISIBLE);
                                         layout_model_set_3.setVisibility(View.GONE);
+                                        model_set_4.setTextColor(getResources().getColor(R.color.colorWrite));
                                     }
                                 }
                                 // Integer division truncates: 4000 over 4 gives 1000, and 4000
@@ -264,9 +265,9 @@ public class Fragment_mode_design extends Fragment implements View.OnClickListen
                         .setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // A blank entry becomes 1, which is below the minimum of 3 and is
-                                // flagged.
-                                if(edit2.getText().toString().length() == 0){
+                                // A blank entry or 0 becomes 1, which is below the minimum of 3 and is
+                                // flagged, and which the output can be divided by.
+                                if(edit2.getText().toString().length() == 0 || Integer.parseInt(edit2.getText().toString()) == 0){
                                     edit2.setText("1");
                                 }
                                 int gas_num = Integer.parseInt(edit2.getText().toString());

@@ -141,21 +141,21 @@ public class Fragment_muchine_ntc_mode extends Fragment implements View.OnClickL
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             }).show();
-                else if(a_input.getText().toString().isEmpty())
+                else if(a_input.getText().toString().replaceAll("[-.]", "").isEmpty())
                     mAlerDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.Error_12)
                             .setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             }).show();
-                else if(b_input.getText().toString().isEmpty())
+                else if(b_input.getText().toString().replaceAll("[-.]", "").isEmpty())
                     mAlerDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.Error_12)
                             .setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             }).show();
-                else if(c_input.getText().toString().isEmpty())
+                else if(c_input.getText().toString().replaceAll("[-.]", "").isEmpty())
                     mAlerDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.Error_12)
                             .setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                                 @Override
@@ -165,9 +165,8 @@ public class Fragment_muchine_ntc_mode extends Fragment implements View.OnClickL
 
                 else
                 {
-                    // Float.valueOf throws NumberFormatException on text such as "-" or "."; the
-                    // emptiness checks above do not catch this. Each value must lie within
-                    // -100..100 inclusive.
+                    // The checks above also refuse a sign or a point alone, which Float.valueOf
+                    // cannot read. Each value must lie within -100..100 inclusive.
                     float a = Float.valueOf(a_input.getText().toString());
                     float b = Float.valueOf(b_input.getText().toString());
                     float c = Float.valueOf(c_input.getText().toString());
@@ -263,21 +262,21 @@ public class Fragment_muchine_ntc_mode extends Fragment implements View.OnClickL
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             }).show();
-                else if(a_input.getText().toString().isEmpty())
+                else if(a_input.getText().toString().replaceAll("[-.]", "").isEmpty())
                     mAlerDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.Error_12)
                             .setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             }).show();
-                else if(b_input.getText().toString().isEmpty())
+                else if(b_input.getText().toString().replaceAll("[-.]", "").isEmpty())
                     mAlerDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.Error_12)
                             .setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             }).show();
-                else if(c_input.getText().toString().isEmpty())
+                else if(c_input.getText().toString().replaceAll("[-.]", "").isEmpty())
                     mAlerDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.Error_12)
                             .setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                                 @Override

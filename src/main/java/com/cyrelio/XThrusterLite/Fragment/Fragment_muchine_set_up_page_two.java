@@ -659,10 +659,6 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
                 }
                 break;
             case R.id.write_all_btn: {
-                // The flag is raised before validation. If a check below fails and breaks out, it
-                // stays at 1 until a 0xbd reply arrives, so the single-field writes also stay
-                // silent until then.
-                write_all_flag = 1;
                 // check input-value first ==== start
                 if (!SetPowerLimitText.getText().toString().isEmpty()) {
                     // Here the limit is 0..14 above 19 volts and 0..59 otherwise. The single 0xAD
@@ -928,6 +924,9 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
                     }
                 }
                 // check input-value first ====== end
+                // The flag is raised only once every value has passed, and the 0xbd reply lowers
+                // it, so the single-field writes stay silent only while the batch is answered.
+                write_all_flag = 1;
 
                 //灌注量上限 - 0xAD
                 if(!SetPowerLimitText.getText().toString().isEmpty() ){
@@ -1641,12 +1640,15 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
                                 toast.show();
                             }
                         }
-                        // Above 19 volts the stored limit is capped at 140, the largest raw value
-                        // the presets send there.
-                        if(hexStringToAlgorism(muchine_message[3])>140&&Float.valueOf(globalVariable.mAppVoltageNumber)>=19){
-                            globalVariable.pwm = 140;
+                        // The reply carries the raw byte that was written; the percentage the field
+                        // shows is stored back, as page 1 does. Above 19 volts the byte is four
+                        // times larger and is capped at 140 (14%), the largest the presets send.
+                        if(hexStringToAlgorism(muchine_message[3])>140&&Float.valueOf(globalVariable.mAppVoltageNumber)>19){
+                            globalVariable.pwm = 14;
+                        }else if(Float.valueOf(globalVariable.mAppVoltageNumber)>19){
+                            globalVariable.pwm = (int) Math.round(hexStringToAlgorism(muchine_message[3]) / 4 * 100 / 255.0);
                         }else {
-                            globalVariable.pwm = hexStringToAlgorism(muchine_message[3]);
+                            globalVariable.pwm = (int) Math.round(hexStringToAlgorism(muchine_message[3]) * 100 / 255.0);
                         }
                     }
 

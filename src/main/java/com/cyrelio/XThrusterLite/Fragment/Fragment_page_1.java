@@ -258,7 +258,9 @@ public class Fragment_page_1 extends Fragment implements View.OnClickListener {
         {
             case R.id.Sensitivity:
             {
-                globalVariable.sensitivity = Integer.parseInt(Sensitivity.getText().toString());
+                if (!Sensitivity.getText().toString().equals("error")) { // no level matched: keep the stored one
+                    globalVariable.sensitivity = Integer.parseInt(Sensitivity.getText().toString());
+                }
 
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
@@ -737,15 +739,15 @@ public class Fragment_page_1 extends Fragment implements View.OnClickListener {
                         {
                             if(!HeaterStatusLock) {
                                 String error_code="";
-                                if(hexStringToAlgorism(muchine_message[14])==0x0)
+                                if(hexStringToAlgorism(muchine_message[14])!=0x0)
                                 {
                                     error_code+="1";
                                 }
-                                if(hexStringToAlgorism(muchine_message[15])==0x0)
+                                if(hexStringToAlgorism(muchine_message[15])!=0x0)
                                 {
                                     error_code+="2";
                                 }
-                                if(hexStringToAlgorism(muchine_message[16])==0x0)
+                                if(hexStringToAlgorism(muchine_message[16])!=0x0)
                                 {
                                     error_code+="3";
                                 }

@@ -116,26 +116,46 @@ public class Fragment_page_2 extends Fragment implements View.OnClickListener{
                     Triaxial_StopTime = 0,//停止時間
                     Triaxial_StartTime = 0;//開始時間
 
-            // Empty fields stay 0, which then fails the sampling or amount range checks. A
-            // non-numeric or over-long entry makes Integer.valueOf throw.
+            // Empty fields stay 0, which then fails the sampling or amount range checks. An
+            // entry too long for an int becomes -1, which fails every range check.
             if(SamplingTime.getText()!=null && !SamplingTime.getText().toString().equals("")){
-                Triaxial_SamplingTime = Integer.valueOf(SamplingTime.getText().toString());
+                try {
+                    Triaxial_SamplingTime = Integer.valueOf(SamplingTime.getText().toString());
+                } catch (NumberFormatException e) {
+                    Triaxial_SamplingTime = -1; // too long for an int: out of range
+                }
 
             }
             if(WriteTriaxial_AmountOfChange.getText()!=null && !WriteTriaxial_AmountOfChange.getText().toString().equals("")){
-                Triaxial_AmountOfChange = Integer.valueOf(WriteTriaxial_AmountOfChange.getText().toString());
+                try {
+                    Triaxial_AmountOfChange = Integer.valueOf(WriteTriaxial_AmountOfChange.getText().toString());
+                } catch (NumberFormatException e) {
+                    Triaxial_AmountOfChange = -1; // too long for an int: out of range
+                }
 
             }
             if(WriteTriaxial_StopAmountOfChange.getText()!=null&&!WriteTriaxial_StopAmountOfChange.getText().toString().equals("")){
-                Triaxial_StopAmountOfChange = Integer.valueOf(WriteTriaxial_StopAmountOfChange.getText().toString());
+                try {
+                    Triaxial_StopAmountOfChange = Integer.valueOf(WriteTriaxial_StopAmountOfChange.getText().toString());
+                } catch (NumberFormatException e) {
+                    Triaxial_StopAmountOfChange = -1; // too long for an int: out of range
+                }
 
             }
             if(WriteTriaxial_StopTime.getText()!=null&&!WriteTriaxial_StopTime.getText().toString().equals("")){
-                Triaxial_StopTime = Integer.valueOf(WriteTriaxial_StopTime.getText().toString());
+                try {
+                    Triaxial_StopTime = Integer.valueOf(WriteTriaxial_StopTime.getText().toString());
+                } catch (NumberFormatException e) {
+                    Triaxial_StopTime = -1; // too long for an int: out of range
+                }
 
             }
             if(WriteTriaxial_StartTime.getText()!=null&&!WriteTriaxial_StartTime.getText().toString().equals("")){
-                Triaxial_StartTime = Integer.valueOf(WriteTriaxial_StartTime.getText().toString());
+                try {
+                    Triaxial_StartTime = Integer.valueOf(WriteTriaxial_StartTime.getText().toString());
+                } catch (NumberFormatException e) {
+                    Triaxial_StartTime = -1; // too long for an int: out of range
+                }
 
             }
 
@@ -287,8 +307,14 @@ public class Fragment_page_2 extends Fragment implements View.OnClickListener{
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
+                if (MainActivity.mBLEService.ACTION_STATE_DISCONNECTED.equals(action) && Loadingdialog != null) {
+                    Loadingdialog.dismiss();
+                }
                 if (MainActivity.mBLEService.ACTION_DATA_CHANGE.equals(action)) {
                     byte[] val = intent.getByteArrayExtra("value");
+                    if (val == null || val.length < 8) {
+                        return;
+                    }
                     StringBuffer Buffer = new StringBuffer();   //儲存接收資料的Buffer
                     for (int i = 0; i < val.length; i++) {  //將接收的byte一個一個加於Buffer
                         int FE = 0x000000FF & val[i];
@@ -296,8 +322,8 @@ public class Fragment_page_2 extends Fragment implements View.OnClickListener{
                     }
                     // Each byte becomes lowercase hex without a leading zero, for example 0xA6
                     // becomes "a6" and 0x05 becomes "5". Index 1 is the command byte and index 2
-                    // is the mode byte. A reply shorter than 8 bytes would overrun the indexes
-                    // used below.
+                    // is the mode byte. A reply shorter than 8 bytes, which would overrun the
+                    // indexes used below, is skipped above.
                     muchine_message = Buffer.toString().split("@");
                     if (muchine_message[1].equals("a6")) {
                         if (muchine_message[2].equals("0")) {

@@ -187,6 +187,9 @@ public class Fragment_page_3 extends Fragment implements View.OnClickListener {
                 final String action = intent.getAction();
                 if (MainActivity.mBLEService.ACTION_DATA_CHANGE.equals(action)) {
                     byte[] val = intent.getByteArrayExtra("value");
+                    if (val == null || val.length < 2) {
+                        return;
+                    }
                     StringBuffer Buffer = new StringBuffer();   //儲存接收資料的Buffer
                     for(int i = 0; i < val.length; i++){  //將接收的byte一個一個加於Buffer
                         int FE = 0x000000FF & val[i];

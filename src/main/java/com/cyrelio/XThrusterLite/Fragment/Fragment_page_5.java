@@ -86,8 +86,8 @@ public class Fragment_page_5 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Queues the fixed 20-byte reset frame and shows a spinner. An "a1" reply from the device
-     * dismisses the spinner.
+     * Queues the fixed 20-byte reset frame and shows a spinner. An "a1" reply from the device, or
+     * the link dropping, dismisses the spinner.
      */
     @Override
     public void onClick(View v) {
@@ -105,8 +105,8 @@ public class Fragment_page_5 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only ACTION_DATA_CHANGE carries a "value" byte array. Other actions fall through without
-     * touching the UI.
+     * Only ACTION_DATA_CHANGE carries a "value" byte array. A dropped link only closes the restart
+     * spinner.
      */
     private void setBroadcastReceiver() {
         final IntentFilter intentFilter = new IntentFilter("com.example.bluetooth.le.ACTION_DATA_CHANGE");
@@ -116,6 +116,9 @@ public class Fragment_page_5 extends Fragment implements View.OnClickListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
+                if ("com.example.bluetooth.le.ACTION_STATE_DISCONNECTED".equals(action) && RestartDialog != null) {
+                    RestartDialog.dismiss();
+                }
                 if ("com.example.bluetooth.le.ACTION_DATA_CHANGE".equals(action)) {
                     byte[] value = intent.getByteArrayExtra("value");
                     // A broadcast without a payload is ignored rather than parsed.

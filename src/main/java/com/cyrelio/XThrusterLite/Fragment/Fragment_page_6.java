@@ -66,7 +66,8 @@ public class Fragment_page_6 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ResetBtn:
-                // A 20-byte reset frame. An "a1" reply closes the spinner shown below.
+                // A 20-byte reset frame. An "a1" reply, or the link dropping, closes the spinner
+                // shown below.
                 byte[] Reset = {(byte) 0x5B, (byte) 0xAE, 0x00, 0x00, 0x00, 0x00, 0x00,
                         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                         0x00, 0x00, 0x00, 0x00, 0x00, (byte) 0x5D};
@@ -83,6 +84,9 @@ public class Fragment_page_6 extends Fragment implements View.OnClickListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
+                if ("com.example.bluetooth.le.ACTION_STATE_DISCONNECTED".equals(action) && RestartDialog != null) {
+                    RestartDialog.dismiss();
+                }
                 if ("com.example.bluetooth.le.ACTION_DATA_CHANGE".equals(action)) {
                     byte[] value = intent.getByteArrayExtra("value");
                     if (value == null) {

@@ -244,14 +244,14 @@ public class Fragment_test_mode extends Fragment implements View.OnClickListener
                         // each add, so the size stays at 3601.
                         if (value_recode_list.size() <= 3600) {
                             String str;
-                            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String date = sDateFormat.format(new Date());
                             str = "time:" + date + "    X: " + X_c + " Y: " + Y_c + " Z: " + Z_c + " VAR: " + Var_int;
                             value_recode_list.add(str);
                             listAdapter_test_mode.notifyDataSetChanged();
                         } else {
                             String str;
-                            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String date = sDateFormat.format(new Date());
                             value_recode_list.remove(0);
                             str = "time:" + date + "    X: " + X_c + " Y: " + Y_c + " Z: " + Z_c + " VAR: " + Var_int;

@@ -111,29 +111,33 @@ public class fragment_page_8 extends Fragment implements View.OnClickListener {
                 Boolean passCheck = false;
 
                 // Integer.valueOf throws NumberFormatException on empty or non-numeric text, so a
-                // blank field ends the click with an exception.
-                if (Integer.valueOf(set_start_temp.getText().toString()) < 0 || Integer.valueOf(set_start_temp.getText().toString()) >= 256) {
-                    passCheck = true;
-                }
-                if (Integer.valueOf(set_tmp_var.getText().toString()) < 0 || Integer.valueOf(set_tmp_var.getText().toString()) >= 256) {
-                    passCheck = true;
-                }
-                if (Integer.valueOf(set_time.getText().toString()) < 0 || Integer.valueOf(set_time.getText().toString()) >= 65536) {
-                    passCheck = true;
-                }
-                // The allowed power depends on voltage: 0 to 60 below 19, otherwise 0 to 15. The
-                // stored voltage text must parse as a float.
-                if(Float.valueOf((globalVariable.mAppVoltageNumber))<19) {
-                    if (Integer.valueOf(set_pwm.getText().toString()) < 0 ||Integer.valueOf(set_pwm.getText().toString()) > 60 ) {
+                // blank field fails the checks too.
+                try {
+                    if (Integer.valueOf(set_start_temp.getText().toString()) < 0 || Integer.valueOf(set_start_temp.getText().toString()) >= 256) {
                         passCheck = true;
                     }
-                }
-                else{
-                    if (Integer.valueOf(set_pwm.getText().toString()) < 0 ||Integer.valueOf(set_pwm.getText().toString()) > 15 ) {
+                    if (Integer.valueOf(set_tmp_var.getText().toString()) < 0 || Integer.valueOf(set_tmp_var.getText().toString()) >= 256) {
                         passCheck = true;
                     }
-                }
-                if (Integer.valueOf(set_pwm_time.getText().toString()) < 0 || Integer.valueOf(set_pwm_time.getText().toString()) >= 65536 ) {
+                    if (Integer.valueOf(set_time.getText().toString()) < 0 || Integer.valueOf(set_time.getText().toString()) >= 65536) {
+                        passCheck = true;
+                    }
+                    // The allowed power depends on voltage: 0 to 60 below 19, otherwise 0 to 15. The
+                    // stored voltage text must parse as a float.
+                    if(Float.valueOf((globalVariable.mAppVoltageNumber))<19) {
+                        if (Integer.valueOf(set_pwm.getText().toString()) < 0 ||Integer.valueOf(set_pwm.getText().toString()) > 60 ) {
+                            passCheck = true;
+                        }
+                    }
+                    else{
+                        if (Integer.valueOf(set_pwm.getText().toString()) < 0 ||Integer.valueOf(set_pwm.getText().toString()) > 15 ) {
+                            passCheck = true;
+                        }
+                    }
+                    if (Integer.valueOf(set_pwm_time.getText().toString()) < 0 || Integer.valueOf(set_pwm_time.getText().toString()) >= 65536 ) {
+                        passCheck = true;
+                    }
+                } catch (NumberFormatException e) {
                     passCheck = true;
                 }
 

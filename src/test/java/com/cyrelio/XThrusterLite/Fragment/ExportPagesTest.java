@@ -65,6 +65,10 @@ public class ExportPagesTest extends HeaterApp {
         assertEquals(2000, global.muchineSetUpPageTwo.get_IdleSpeed());
         assertEquals(300, global.muchineSetUpPageTwo.get_BluetoothSwitch());
         assertEquals(app.getString(R.string.Chose_12), ShadowToast.getTextOfLatestToast());
+        enter(page, R.id.SetBluetoothOnOffEditText, ""); // an empty time sends 0
+        click(page, R.id.SetBluetoothOnOffBtn);
+        Phone.wait(1000);
+        assertEquals(0, heater.bluetoothOnOff);
     }
 
     @Test
@@ -157,6 +161,9 @@ public class ExportPagesTest extends HeaterApp {
         assertTrue(showing(R.string.Error_12));
         enter(ntc, R.id.c_input, "");
         click(ntc, R.id.Write_Flash);
+        assertTrue(showing(R.string.Error_12));
+        enter(ntc, R.id.c_input, "-");
+        click(ntc, R.id.Write_Register);
         assertTrue(showing(R.string.Error_12));
         Phone.wait(1000);
         assertEquals(2, sent(0xC7).size()); // read at login and on opening

@@ -61,7 +61,7 @@ public class MainPagesTest extends HeaterApp {
         heater.status = 2;
         Phone.wait(1500);
         assertEquals(app.getString(R.string.HeaterStatus_2), text(home, R.id.HeaterStatus));
-        assertEquals(app.getString(R.string.HeaterErrorText) + ":23", text(home, R.id.HeaterStatusText));
+        assertEquals(app.getString(R.string.HeaterErrorText) + ":1", text(home, R.id.HeaterStatusText));
         click(home, R.id.HeaterStatusText);
         Phone.wait(1500);
         assertEquals(1, sent(0xCB).size());
@@ -157,6 +157,10 @@ public class MainPagesTest extends HeaterApp {
         assertEquals("4000", text(design, R.id.model_get_1));
         assertEquals(app.getColor(R.color.colorAccent), ((TextView) design.findViewById(R.id.model_set_5)).getCurrentTextColor());
         click(design, R.id.model_set_5);
+        answer("0"); // taken as 1, like a blank
+        assertEquals("1", text(design, R.id.model_set_5));
+        assertEquals("8000", text(design, R.id.model_get_1));
+        click(design, R.id.model_set_5);
         answer("4");
         click(design, R.id.btn_send);
         assertEquals(View.VISIBLE, design.findViewById(R.id.layout_error).getVisibility());
@@ -207,6 +211,17 @@ public class MainPagesTest extends HeaterApp {
     }
 
     @Test
+    public void anUnmatchedSensitivityStillOpensItsScreen() {
+        heater.amount = 1;
+        heater.stopAmount = 3;
+        logIn();
+        View home = page(0);
+        assertEquals("error", text(home, R.id.Sensitivity));
+        click(home, R.id.Sensitivity);
+        assertTrue(fragment("fragment_base").getView().isShown());
+    }
+
+    @Test
     public void nameAndCodePageShowsAndWritesThem() {
         logIn();
         View names = page(1);
@@ -214,6 +229,8 @@ public class MainPagesTest extends HeaterApp {
         assertEquals("1234", text(names, R.id.Check_password));
         assertEquals("SN0001", text(names, R.id.serial_number));
         assertEquals("9", text(names, R.id.HardwareVersion));
+        heater.send(new byte[]{0x5B}); // a notification with only a frame's first byte
+        Phone.wait(100);
 
         enter(names, R.id.SetDeviceNameEditText, "Kitchen");
         enter(names, R.id.SetPasswordEditText, "4321");
@@ -262,6 +279,12 @@ public class MainPagesTest extends HeaterApp {
         Phone.wait(1500);
         assertTrue(home.isShown());
         assertEquals(app.getString(R.string.HeaterStatus_1), text(home, R.id.HeaterStatus));
+
+        heater.inRange = false; // the link drops before the restart is answered
+        page(3).findViewById(R.id.ResetBtn).performClick();
+        heater.drop();
+        Phone.wait(100);
+        assertFalse(showing(R.string.Restart));
     }
 
     @Test

@@ -71,6 +71,7 @@ public class WaterSettingsTest extends HeaterApp {
         assertEquals(40, heater.tempLimit2);
         assertEquals(1000, heater.waterSum);
         assertEquals(140, heater.powerLimit);
+        assertEquals(14, global.pwm); // what the field shows when the page opens again
         assertEquals("Garage", heater.name);
         assertEquals("2468", heater.code);
         assertEquals("3.25", text(page, R.id.SetHightWaterSlopEditText));
@@ -207,6 +208,8 @@ public class WaterSettingsTest extends HeaterApp {
     @Test
     public void calibrationShowsChecksAndWrites() {
         View page = export(2);
+        waitFor(() -> !sent(0xAD).isEmpty(), 5000); // the main page's power-limit read, whose answer toasts
+        Phone.wait(500);
         assertEquals("40", text(page, R.id.set_start_temp));
         assertEquals("300", text(page, R.id.set_time));
         assertEquals("600", text(page, R.id.set_pwm_time));
@@ -230,6 +233,8 @@ public class WaterSettingsTest extends HeaterApp {
         assertEquals(12, heater.power);
         assertEquals(300, heater.time);
         assertEquals(app.getString(R.string.Chose_12), ShadowToast.getTextOfLatestToast());
+        write(page, R.id.set_time, "", R.id.ModifyBtn);
+        assertEquals(app.getString(R.string.Error_15), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,11 +249,19 @@ public class WaterSettingsTest extends HeaterApp {
         int[] errors = {R.string.WriteTriaxialTimeError, R.string.WriteTriaxialAmountOfChangeError,
                 R.string.WriteTriaxialStopAmountOfChangeError, R.string.WriteTriaxialStopTimeError, R.string.WriteTriaxialStartTimeError};
         eachRejected(page, fields, bad, errors);
+        eachRejected(page, new int[]{R.id.WriteTriaxial_StopTime}, new String[]{"99999999999"}, new int[]{R.string.WriteTriaxialStopTimeError});
         enter(page, R.id.WriteTriaxial_StopTime, "0");
         click(page, R.id.WriteBtn);
         Phone.wait(1500);
         assertTrue(showing(R.string.WriteTriaxialSuccess));
         assertEquals(0, heater.stopTime);
         assertEquals(0, global.page_2.get_WriteTriaxial_StopTime());
+
+        heater.inRange = false; // the link drops before the write is answered
+        page.findViewById(R.id.WriteBtn).performClick();
+        assertTrue(showing(R.string.Setting));
+        heater.drop();
+        Phone.wait(100);
+        assertFalse(showing(R.string.Setting));
     }
 }
