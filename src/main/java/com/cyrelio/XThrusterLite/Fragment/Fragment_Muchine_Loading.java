@@ -134,6 +134,9 @@ public class Fragment_Muchine_Loading extends Fragment implements View.OnClickLi
                 final String action = intent.getAction();
                 if ("com.example.bluetooth.le.ACTION_DATA_CHANGE".equals(action)) {
                     byte[] data = intent.getByteArrayExtra("value");
+                    if (data == null || data.length < 2) {
+                        return;
+                    }
                     StringBuffer sb = new StringBuffer();
                     for (byte b : data) {
                         // Bytes become unpadded lower-case hex joined by "@", e.g. 0x0A gives "a",

@@ -155,6 +155,9 @@ public class Fragment_Muchine_Water_Triaxial_Set extends Fragment implements Vie
                 final String action = intent.getAction();
                 if ("com.example.bluetooth.le.ACTION_DATA_CHANGE".equals(action)) {
                     byte[] data = intent.getByteArrayExtra("value");
+                    if (data == null || data.length < 2) {
+                        return;
+                    }
                     StringBuffer sb = new StringBuffer();
                     for (byte b : data) {
                         int hex = b & 0xff;

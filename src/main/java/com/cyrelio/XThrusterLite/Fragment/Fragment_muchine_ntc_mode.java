@@ -383,6 +383,9 @@ public class Fragment_muchine_ntc_mode extends Fragment implements View.OnClickL
 
                 if ("com.example.bluetooth.le.ACTION_DATA_CHANGE".equals(action)) {
                     byte[] val = intent.getByteArrayExtra("value");
+                    if (val == null || val.length < 2) {
+                        return;
+                    }
                     StringBuffer buffer = new StringBuffer();
                     // Each byte becomes an unpadded lowercase hex token plus "@", so 0x05 gives
                     // "5@" and 0xC7 gives "c7@". Index i of muchine_message is then byte i of the
@@ -391,8 +394,9 @@ public class Fragment_muchine_ntc_mode extends Fragment implements View.OnClickL
                         int v = val[i] & 0xFF;
                         buffer.append(Integer.toHexString(v) + "@" );
                     }
-                    // Later code reads indexes up to 17, so a frame shorter than 18 bytes throws
-                    // ArrayIndexOutOfBoundsException here on the main thread.
+                    // Later code reads indexes up to 17, so a c7 frame shorter than 18 bytes throws
+                    // ArrayIndexOutOfBoundsException here on the main thread; shorter than two
+                    // bytes, which holds no command, is skipped above.
                     muchine_message = buffer.toString().split("@");
 
                     //过滤出所需字符串

@@ -1462,6 +1462,9 @@ public class Fragment_muchine_set_up_page_two extends Fragment implements View.O
                 if ("com.example.bluetooth.le.ACTION_DATA_CHANGE".equals(action)) {
                     // 接收裝置送來的資料
                     byte[] val = intent.getByteArrayExtra("value");
+                    if (val == null || val.length < 2) {
+                        return;
+                    }
                     // Each byte becomes lowercase hex without padding, joined by '@'. Example:
                     // bytes 5b b0 00 5e 01 become "5b@b0@0@5e@1". Index 1 is then the command code
                     // and index 3 on is the payload.

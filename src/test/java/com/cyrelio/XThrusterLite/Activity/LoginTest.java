@@ -35,6 +35,7 @@ public class LoginTest extends HeaterApp {
         shadowOf(heater.bluetoothDevice()).setBondState(BluetoothDevice.BOND_NONE); // asked once to bond
         enterCode("1234");
         waitFor(() -> showing(R.string.Reading), 5000);
+        heater.send(new byte[]{0x5B}); // a notification with only a frame's first byte
         byte[] login = heater.received.get(0);
         assertEquals("[-95, 1, 2, 3, 4, 5, 6, 7, 8]", Arrays.toString(Arrays.copyOfRange(login, 1, 10)));
         waitFor(() -> fragment("Main") != null && fragment("Main").isResumed(), 20000);

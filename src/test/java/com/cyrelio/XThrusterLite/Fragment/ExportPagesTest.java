@@ -153,6 +153,8 @@ public class ExportPagesTest extends HeaterApp {
         assertEquals("-0.25", text(ntc, R.id.c_input));
         assertEquals("2", text(ntc, R.id.Before_correction));
         assertEquals("-1", text(ntc, R.id.After_correction));
+        heater.send(new byte[]{0x5B}); // a notification with only a frame's first byte
+        Phone.wait(100);
 
         enter(ntc, R.id.b_input, "2.123456");
         assertEquals("2.1234", text(ntc, R.id.b_input));

@@ -164,6 +164,8 @@ public class WaterSettingsTest extends HeaterApp {
         View screen = screen();
         assertEquals("10", text(screen, R.id.SamplingTime));
         assertEquals("40", text(screen, R.id.Move_Time_EditText));
+        heater.send(new byte[]{0x5B}); // a notification with only a frame's first byte
+        Phone.wait(100);
         int[] fields = {R.id.SamplingTime, R.id.WriteTriaxial_AmountOfChange, R.id.Move_Time_EditText};
         String[] bad = {"4", "64", "0"};
         int[] errors = {R.string.WriteTriaxialTimeError, R.string.WriteTriaxialAmountOfChangeError, R.string.WriteTriaxialMoveTimeError};
