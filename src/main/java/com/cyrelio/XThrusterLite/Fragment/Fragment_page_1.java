@@ -859,11 +859,11 @@ public class Fragment_page_1 extends Fragment implements View.OnClickListener {
                                 }
                                 if(globalVariable.SetModel==2)
                                 {
-                                    globalVariable.SetTempHistory = (int)Math.ceil((double)globalVariable.SetTempHistory/4);
+                                    int ShownSetTemp = (int)Math.ceil((double)globalVariable.SetTempHistory/4);
                                     if(globalVariable.HardwareVersion<9)
                                     {
                                         TempFloatSetBtn.setVisibility(View.GONE);
-                                        ModifyNumber.setText("" + globalVariable.SetTempHistory);
+                                        ModifyNumber.setText("" + ShownSetTemp);
                                         globalVariable.mAppModifyNumber=ModifyNumber.getText().toString();
 
                                     }
@@ -871,7 +871,7 @@ public class Fragment_page_1 extends Fragment implements View.OnClickListener {
                                     {
                                         TempFloatSetBtn.setVisibility(View.VISIBLE);
                                         ModifyNumber.setText(
-                                                globalVariable.SetTempHistory
+                                                ShownSetTemp
                                                         +"."+globalVariable.FloatTempNumber
                                         );
                                         globalVariable.mAppModifyNumber=ModifyNumber.getText().toString();

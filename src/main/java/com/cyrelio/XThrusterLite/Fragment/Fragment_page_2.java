@@ -356,9 +356,10 @@ public class Fragment_page_2 extends Fragment implements View.OnClickListener{
                         }
 
                         if (muchine_message[2].equals("1")) {
-                            // Loadingdialog is set only after a valid write, so a mode "1" reply
-                            // arriving without one would dereference null.
-                            Loadingdialog.dismiss();
+                            // Loadingdialog is set only after a valid write on this instance; a
+                            // mode "1" reply without one, as after a recreation, has none to close.
+                            if (Loadingdialog != null)
+                                Loadingdialog.dismiss();
                             new AlertDialog.Builder(getActivity()).setTitle("").setMessage(R.string.WriteTriaxialSuccess).setPositiveButton(R.string.Check, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -83,6 +83,21 @@ public class WaterSettingsTest extends HeaterApp {
     }
 
     @Test
+    public void powerModeSetpointKeepsItsShareWhenThePowerLimitIsWritten() {
+        heater.chip2860 = false;
+        heater.mode = 2;
+        heater.setTemperature = 204; // 80 percent, shown as a quarter above 19 V
+        View page = export(1);
+        Phone.wait(1500);
+        assertEquals("20.5", text(page(0), R.id.ModifyNumber));
+        write(page, R.id.SetPowerLimitText, "14", R.id.SetPowerLimitBtn);
+        Phone.wait(1500);
+        assertEquals(140, heater.powerLimit);
+        assertEquals("20.5", text(page(0), R.id.ModifyNumber));
+        assertEquals(80, global.SetTempHistory);
+    }
+
+    @Test
     public void valuesOutOfRangeShowTheirErrorAndSendNothing() {
         View page = export(1);
         int[][] cases = {
@@ -242,6 +257,10 @@ public class WaterSettingsTest extends HeaterApp {
     @Test
     public void triaxialTimingChecksEachValueWritesAndReadsBack() {
         View page = export(3);
+        heater.send(bytes(0x5B, 0xA6, 1, 10, 3, 20, 2, 30, 0x5D)); // the answer to a write made before this screen opened
+        Phone.wait(100);
+        assertTrue(showing(R.string.WriteTriaxialSuccess));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertEquals("10", text(page, R.id.SamplingTime));
         assertEquals("30", text(page, R.id.WriteTriaxial_StartTime));
         assertEquals(app.getString(R.string.Open), text(page, R.id.Buzzer_Alarm_Status));
