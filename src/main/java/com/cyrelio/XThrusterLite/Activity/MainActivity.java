@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ReadtoAgree.setOnClickListener(this);
         ReadtoAgree.setVisibility(View.INVISIBLE);
 
-        checkPermission = getSharedPreferences("PERMISSION_FLAG",0);
+        checkPermission = getSharedPreferences("PERMISSION_FLAG", Context.MODE_PRIVATE);
         // 檢查手機是否有藍芽
         if (checkBlueToothInitState()==false){
             Toast.makeText(this,"Bluetooth is not available", Toast.LENGTH_LONG).show();
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("onCreate", "onCreate");
         setBroadcastReceiver();
 
-        content = getSharedPreferences("CONTENT_PRIVACY",0);
+        content = getSharedPreferences("CONTENT_PRIVACY", Context.MODE_PRIVATE);
 
     }
     @Override
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ActivityCompat.requestPermissions(activity,
                                 PERMISSIONS_STORAGE,
-                                1);
+                                REQUEST_EXTERNAL_STORAGE);
                         checkPermissionFlag = PERMISSION_REQUEST;
                     }
                 })
@@ -324,9 +324,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.ReseachBtn:
-                int permissionFlag = getSharedPreferences("PERMISSION_FLAG",0).getInt("PermissionFlag", 0);
+                int permissionFlag = getSharedPreferences("PERMISSION_FLAG", Context.MODE_PRIVATE).getInt("PermissionFlag", PERMISSION_DENIEDALL);
                 System.out.println("2. showDialog: " + showDialog + ", PermissionFlag: " + permissionFlag);
-                if (showDialog && permissionFlag == 0){
+                if (showDialog && permissionFlag == PERMISSION_DENIEDALL){
                     content.edit().putBoolean("privacyFlag", false).commit();
                     CheckPrivacy();
                     break;
@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             BluetoothService.LocalBinder binder = (BluetoothService.LocalBinder) iBinder;
             mBLEService = binder.getService();
             // 判斷權限是否允許
-            SharedPreferences p = getSharedPreferences("PERMISSION_FLAG",0);
-            int permissionFlag = p.getInt("PermissionFlag", 0);
+            SharedPreferences p = getSharedPreferences("PERMISSION_FLAG", Context.MODE_PRIVATE);
+            int permissionFlag = p.getInt("PermissionFlag", PERMISSION_DENIEDALL);
             if(permissionFlag == PERMISSION_REQUEST || permissionFlag == PERMISSION_DENIEDALL){ return;}
 
             if(!globalVariable.BluetoothAddress.equals("")){
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         content.edit().putBoolean("privacyFlag", true).commit();
         checkPermission.edit().putInt("PermissionFlag", PERMISSION_REQUEST + 1).commit();
 
-        int permissionFlag = getSharedPreferences("PERMISSION_FLAG",0).getInt("PermissionFlag", 0);
+        int permissionFlag = getSharedPreferences("PERMISSION_FLAG", Context.MODE_PRIVATE).getInt("PermissionFlag", PERMISSION_DENIEDALL);
         System.out.println("1. showDialog: " + showDialog + ", PermissionFlag: " + permissionFlag);
         if (showDialog && permissionFlag == PERMISSION_REQUEST) { return;}
 
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         System.out.println("requestCode: " + requestCode);
         switch (requestCode){
-            case 1: //Storage permission code
+            case REQUEST_EXTERNAL_STORAGE: //Storage permission code
 
                 break;
             case 110: //BLE permission code
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     private int CheckPrivacy() {
-        boolean privacyFlag = getSharedPreferences("CONTENT_PRIVACY",0).getBoolean("privacyFlag", false);
+        boolean privacyFlag = getSharedPreferences("CONTENT_PRIVACY", Context.MODE_PRIVATE).getBoolean("privacyFlag", false);
         if (showDialog && !privacyFlag || ReadtoAgreeFlag ) {
             ReadtoAgreeFlag = false;
 

@@ -58,7 +58,7 @@ public class Fragment_page_base extends Fragment implements View.OnClickListener
         }
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         viewPager.setAdapter(fragment_pager_adapter);
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(PAGE_ONE);
 
         export_btn = (Button) view.findViewById(R.id.export_btn);
         export_btn.setOnClickListener(this);

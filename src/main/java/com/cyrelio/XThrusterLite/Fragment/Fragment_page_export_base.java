@@ -61,9 +61,8 @@ public class Fragment_page_export_base extends Fragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.BackBtn:
                 FragmentManager fragmentManager= getFragmentManager();
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE. It pops the "fragment_base" entry itself,
-                // which removes this page.
-                fragmentManager.popBackStack("fragment_base",1);
+                // This pops the "fragment_base" entry itself, which removes this page.
+                fragmentManager.popBackStack("fragment_base",FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
         }
     }
